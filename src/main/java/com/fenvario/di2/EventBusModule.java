@@ -1,0 +1,12 @@
+package com.fenvario.di2;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventBusModule {
+
+    EventBus provideBus() {
+        // A fresh EventBus instance, not the library's shared default instance.
+        EventBus result = new EventBus();
+        return result;
+    }
+}

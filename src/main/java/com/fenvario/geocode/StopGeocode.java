@@ -1,0 +1,146 @@
+package com.fenvario.geocode;
+
+import com.fenvario.utils.TransportUtils;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.google.a.a.g;
+import com.google.a.a.h;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class StopGeocode extends GeoCode {
+    private StopDetails details;
+
+    /**
+     * Every instance is tagged as a STOP geocode when constructed, including instances Jackson
+     * creates through this constructor.
+     */
+    public StopGeocode() {
+        super.setGeoCodingType(GeoCode.GeoCodingType.STOP);
+    }
+
+    @Override
+    public String toString() {
+        return "StopGeocode{" +
+                "super=" + super.toString() +
+                ", details=" + details +
+                '}';
+    }
+
+    /**
+     * The getClass check, rather than instanceof, means a subclass instance never equals a
+     * StopGeocode. Inherited fields are compared through super.equals before details.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        StopGeocode that = (StopGeocode) o;
+        return g.d(that.details, details);
+    }
+
+    /**
+     * Mixes the inherited hash with details, the same fields that equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return g.hashCode(super.hashCode(), details);
+    }
+
+    @Override
+    public String serialize() {
+        return TransportUtils.MAPPER.ab(this);
+    }
+
+    /**
+     * Appends the city after a comma. A null city shows as the text null.
+     */
+    @Override
+    @JsonIgnore
+    public String getPrimaryText() {
+        return super.getPrimaryText() + ", " + getCity();
+    }
+
+    @Override
+    @JsonIgnore
+    public String getSecondaryText() {
+        // Without details this returns an empty string.
+        if (details != null) {
+            return (String) h.bF(details.shortCode).bz("");
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Returns null when details is absent. Name, city and coordinates come from the geocode, while
+     * code, short code, address and lines come from details.
+     */
+    public Stop toStop() {
+        if (details != null) {
+            Stop stop = new Stop();
+            stop.setCode(details.getCode());
+            stop.setCodeShort(details.getShortCode());
+            stop.setCity(getCity());
+            stop.setAddress(details.getAddress());
+            stop.setName(getName());
+            stop.setLines(details.getLines());
+            stop.setCoords(getCoord());
+            return stop;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Extra data for a stop result. Unknown JSON fields are ignored when reading.
+     */
+    @Data
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class StopDetails {
+        private String address;
+        private String code;
+        private String shortCode;
+        private float changeCost;
+        private List<String> lines;
+        private int transport_type_id;
+
+        @Override
+        public String toString() {
+            return "StopDetails{" +
+                    "address='" + address + '\'' +
+                    ", code='" + code + '\'' +
+                    ", shortCode='" + shortCode + '\'' +
+                    ", changeCost=" + changeCost +
+                    ", lines=" + lines +
+                    ", transport_type_id=" + transport_type_id +
+                    '}';
+        }
+
+        /**
+         * All six fields take part, including changeCost and transport_type_id.
+         */
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            StopGeocode.StopDetails that = (StopGeocode.StopDetails) o;
+            return g.d(address, that.address) &&
+                    g.d(code, that.code) &&
+                    g.d(shortCode, that.shortCode) &&
+                    g.d(changeCost, that.changeCost) &&
+                    g.d(lines, that.lines) &&
+                    g.d(transport_type_id, that.transport_type_id);
+        }
+
+        @Override
+        public int hashCode() {
+            return g.hashCode(address, code, shortCode, changeCost, lines, transport_type_id);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvario.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.fenvario.services.VehicleTracker;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.List;
+
+public interface MapOverlay {
+    @JsonIgnore
+    Object drawOnMap(GoogleMap map, Context context, boolean demandTracking, com.google.a.b.g<Integer, Bitmap> vehicleIcons,
+               List<com.google.android.gms.maps.model.c_2> mapTokens, Resources resources, boolean trackingDisabledSoZoomCloser);
+
+    @JsonIgnore
+    LatLngBounds getBounds();
+
+    @JsonIgnore
+    void subscribe(VehicleTracker vehicleTracker);
+
+
+}
