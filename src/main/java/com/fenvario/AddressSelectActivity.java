@@ -36,10 +36,10 @@ import com.fenvario.services.ServiceCall;
 import com.fenvario.services.ServiceCallback;
 import com.fenvario.services.FavoritesHistoryStore;
 import com.fenvario.utils.AddressListenable;
-import com.fenvario.utils.AddressListener;
+import com.fenvario.utils.AddressPickListener;
 import com.fenvario.utils.LocationListenerActivity;
 import com.fenvario.utils.TransportUtils;
-import com.fasterxml.jackson.a.j;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.List;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * geocoding results once more than two characters are typed. The pick is returned serialized under
  * GEO_CODING.
  */
-public class AddressSelectActivity extends LocationListenerActivity implements ServiceCallback<GeoCodingResult>, AddressListener {
+public class AddressSelectActivity extends LocationListenerActivity implements ServiceCallback<GeoCodingResult>, AddressPickListener {
 
 
     public enum AddressType {
@@ -286,7 +286,7 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
 
 
     @Override
-    public void onResponse(b.e call, GeoCodingResult response) {
+    public void onResponse(okhttp3.Call call, GeoCodingResult response) {
         // Responses for cancelled calls are dropped, so only the latest query is shown. The result
         // goes to the bus, which delivers displayGeoCodings on the main thread.
         if (!call.isCanceled() && response != null) {
@@ -321,7 +321,7 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
 
 
     @Override
-    public void onFailure(final b.e call, final Throwable t) {
+    public void onFailure(final okhttp3.Call call, final Throwable t) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -331,7 +331,7 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
                     if (!call.isCanceled()) {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                         // Parsing errors are not retried
-                        if (!(t instanceof com.fasterxml.jackson.b.l)) {
+                        if (!(t instanceof com.fasterxml.jackson.databind.JsonMappingException)) {
                             // Up to 3 retries of the current text, then one error dialog. A query
                             // shortened to two characters or fewer is not resent, but the attempt
                             // still counts.
@@ -349,21 +349,21 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
                                         searchCall.enqueue(AddressSelectActivity.this);
                                     }
                                 } catch (Exception e) {
-                                    FirebaseCrash.l(e);
+                                    FirebaseCrash.report(e);
                                 }
                             } else {
                                 try {
                                     if (!isFinishing()) {
-                                        new AlertDialog.Builder(AddressSelectActivity.this).q(true).d(getString(R.string.error)).e(getString(R.string.something_went_wrong)).bN().show();
+                                        new AlertDialog.Builder(AddressSelectActivity.this).setCancelable(true).setTitle(getString(R.string.error)).setMessage(getString(R.string.something_went_wrong)).create().show();
                                     }
                                 } catch (Exception e) {
-                                    FirebaseCrash.l(e);
+                                    FirebaseCrash.report(e);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    FirebaseCrash.eS("AddressSelectActivity:" + e.getLocalizedMessage());
+                    FirebaseCrash.log("AddressSelectActivity:" + e.getLocalizedMessage());
                 }
 
             }
@@ -414,7 +414,7 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
         try {
             i.putExtra(GEO_CODING,address.serialize());
             setResult(RESULT_OK, i);
-        } catch (j e) {
+        } catch (JsonProcessingException e) {
             setResult(RESULT_CANCELED, i);
             e.printStackTrace();
         }

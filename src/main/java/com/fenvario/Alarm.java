@@ -44,7 +44,7 @@ public class Alarm extends BroadcastReceiver {
             // Any serialization or scheduling failure is reported and yields false.
             return setAlarm(context, calendar, routeSearch.serialize(),settings);
         } catch (Exception e) {
-            FirebaseCrash.l(e);
+            FirebaseCrash.report(e);
             return false;
 
         }

@@ -16,7 +16,7 @@ import com.fenvario.services.DigitransitService;
 import com.fenvario.services.ServiceCall;
 import com.fenvario.services.ServiceCallback;
 import com.fenvario.utils.TransportUtils;
-import com.fasterxml.jackson.a.j;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.Arrays;
@@ -146,12 +146,12 @@ public class RequestActivity extends AppCompatActivity {
                 // Only the first route is checked against the requested id. A mismatch returns
                 // without opening anything.
                 if (LINE.equals(type) && query.equals(event.getLines().get(0).getGtfsId())) {
-                    intent.putExtra("DATA", TransportUtils.MAPPER.ab(event.getLines().get(0)));
+                    intent.putExtra("DATA", TransportUtils.MAPPER.writeValueAsString(event.getLines().get(0)));
                     intent.putExtra(DIRECTION, directionId);
                 } else {
                     return;
                 }
-            } catch (j e) {
+            } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }
 
@@ -173,11 +173,11 @@ public class RequestActivity extends AppCompatActivity {
 
             try {
                 if (STOP.equals(type) && query.equals(event.getStops().get(0).getGtfsId())) {
-                    intent.putExtra("DATA", TransportUtils.MAPPER.ab(event.getStops().get(0)));
+                    intent.putExtra("DATA", TransportUtils.MAPPER.writeValueAsString(event.getStops().get(0)));
                 } else {
                     return;
                 }
-            } catch (j e) {
+            } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }
 
@@ -205,7 +205,7 @@ public class RequestActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResponse(ServiceCall call, Result<RouteData> result) {
+        public void onResponse(okhttp3.Call call, Result<RouteData> result) {
             // A cancelled call was replaced or the activity paused, so its result is dropped.
             if (!call.isCanceled()) {
                 if (result != null && result.getData() != null && result.getData().getRoute() != null) {
@@ -219,7 +219,7 @@ public class RequestActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(ServiceCall call, Throwable t) {
+        public void onFailure(okhttp3.Call call, Throwable t) {
             // Retry once before giving up
             if (count < 1) {
                 count++;
@@ -245,7 +245,7 @@ public class RequestActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResponse(ServiceCall call, Result<StopData> result) {
+        public void onResponse(okhttp3.Call call, Result<StopData> result) {
             if (!call.isCanceled()) {
                 if (result != null && result.getData() != null) {
                     bus.post(new RequestStopEvent(Arrays.asList(new Stop[]{result.getData().getStop()})));
@@ -256,7 +256,7 @@ public class RequestActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(ServiceCall call, Throwable t) {
+        public void onFailure(okhttp3.Call call, Throwable t) {
             // Retry once before giving up
             if (count < 1) {
                 count++;

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Plans routes between two GeoCodes. An endpoint may be a ReverseLocation that needs the device
  * position, and results accumulate in a RouteSearchEvent as the user pages earlier or later.
  */
-public class SearchActivity extends LocationListenerActivity implements JourneyTimePickerFragment.DepartureTimePickerListener, ServiceCallback<Result<PlanContainer>> {
+public class SearchActivity extends LocationListenerActivity implements JourneyTimePickerFragment.DepartureTimePickedListener, ServiceCallback<Result<PlanContainer>> {
 
     private boolean departure;
     private Calendar date;
@@ -264,7 +264,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
 
     private List<Itinerary> getSortedRoutes(RouteSearchEvent routes, boolean end) {
         List<Itinerary> routeList = routeSearchEvent.getItineraries();
-        return Ordering.from((Itinerary l, Itinerary l2) -> end ? l.getEndTime().compareTo(l2.getEndTime()) : l.getStartTime().compareTo(l2.getStartTime())).i(routeList);
+        return Ordering.from((Itinerary l, Itinerary l2) -> end ? l.getEndTime().compareTo(l2.getEndTime()) : l.getStartTime().compareTo(l2.getStartTime())).sortedCopy(routeList);
     }
 
 
@@ -320,7 +320,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
         }
         if (routeSearchEvent != null) {
             try {
-                String routeString = TransportUtils.MAPPER.ab(routeSearchEvent.getItineraries());
+                String routeString = TransportUtils.MAPPER.writeValueAsString(routeSearchEvent.getItineraries());
                 outState.putString(ROUTES, routeString);
             } catch (Exception ex) {FirebaseCrash.report(ex);}
         }
@@ -361,7 +361,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
 
             try {
                 String routeString = savedInstanceState.getString(ROUTES);
-                List<Itinerary> routes = TransportUtils.MAPPER.a(routeString, new TypeReference<List<Itinerary>>(){});
+                List<Itinerary> routes = TransportUtils.MAPPER.readValue(routeString, new TypeReference<List<Itinerary>>(){});
                 routeSearchEvent = new RouteSearchEvent(routes);
                 displayRoutes(routeSearchEvent);
             }catch (Exception ex) {FirebaseCrash.report(ex);}
@@ -398,7 +398,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
                         if (!isFinishing()) {
                             try {
                                 Location lastKnown = locationService.getLastKnowLocation(SearchActivity.this);
-                                AlertDialog.Builder alert = new AlertDialog.Builder(SearchActivity.this).e(getString(R.string.location_could_not_be_found)).d(getString(R.string.warning)).q(true).b(R.string.retry, new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder alert = new AlertDialog.Builder(SearchActivity.this).setMessage(getString(R.string.location_could_not_be_found)).setTitle(getString(R.string.warning)).setCancelable(true).setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         retry = 0;
@@ -410,7 +410,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
                                 // fix exists. It reuses the normal resolution path, which proceeds
                                 // only because searchRoute set waitingForLocation.
                                 if (lastKnown != null) {
-                                    alert.a(R.string.user_lastknown_location, new DialogInterface.OnClickListener() {
+                                    alert.setPositiveButton(R.string.user_lastknown_location, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             retry = 0;
@@ -419,7 +419,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
                                     });
                                 }
 
-                                alert.bN().show();
+                                alert.create().show();
                             } catch (Exception ex) {FirebaseCrash.report(ex);}
                         }
                     }
@@ -538,7 +538,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
     }
 
     @Override
-    public void onResponse(b.e originalCall, Result<PlanContainer> response) {
+    public void onResponse(okhttp3.Call originalCall, Result<PlanContainer> response) {
         if (!originalCall.isCanceled()) {
             if (response != null) {
                 if (response != null && response != null) {
@@ -564,7 +564,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         List<Itinerary> routeList = ev.getItineraries();
         // Sorted by arrival time, ascending when departing and descending when arriving by a time.
-        routeList = Ordering.from((Itinerary l, Itinerary l2) -> (departure?1:-1) * l.getEndTime().compareTo(l2.getEndTime())).i(routeList);
+        routeList = Ordering.from((Itinerary l, Itinerary l2) -> (departure?1:-1) * l.getEndTime().compareTo(l2.getEndTime())).sortedCopy(routeList);
         for (final Itinerary route : routeList) {
             try {
                 TransportUtils.setOriginAndDestination(route, from, to);
@@ -592,7 +592,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
     }
 
     @Override
-    public void onFailure(b.e originalCall, Throwable t) {
+    public void onFailure(okhttp3.Call originalCall, Throwable t) {
         if (!originalCall.isCanceled()) {
             // Up to five automatic re-requests follow the first failure. After that the progress
             // bar is swapped for the manual retry button. Every user-started search resets the

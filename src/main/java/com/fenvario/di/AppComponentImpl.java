@@ -2,7 +2,7 @@ package com.fenvario.di;
 
 import android.app.Application;
 
-import b.v;
+import okhttp3.OkHttpClient;
 
 import com.fenvario.AddressSelectActivity;
 import com.fenvario.AddressSelectActivity_MembersInjector;
@@ -118,7 +118,7 @@ public final class AppComponentImpl implements AppComponent {
    * Built once per component and shared by both the journey planner service and the JSON blob
    * service.
    */
-  private Provider<v> provideVanillaClientProvider;
+  private Provider<OkHttpClient> provideVanillaClientProvider;
 
   private Provider<DigitransitService> provideJourneyPlanerServiceProvider;
 

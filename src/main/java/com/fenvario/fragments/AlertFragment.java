@@ -1,5 +1,6 @@
 package com.fenvario.fragments;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.res.ResourcesCompat;
@@ -31,10 +32,10 @@ public class AlertFragment extends Fragment {
     public static final String ENTITY = "ENTITY";
     private static final String HIDE_DIVIDER = "HIDE_DIVIDER";
 
-    public static AlertFragment newInstance(final Alert alert, final boolean hideDivider) {
+    public static AlertFragment newInstance(final Alert alert, final boolean hideDivider) throws JsonProcessingException {
         final AlertFragment fragment = new AlertFragment();
         final Bundle args = new Bundle();
-        args.putString(ENTITY, TransportUtils.MAPPER.ab(alert));
+        args.putString(ENTITY, TransportUtils.MAPPER.writeValueAsString(alert));
         args.putBoolean(HIDE_DIVIDER, hideDivider);
         fragment.setArguments(args);
         return fragment;
@@ -54,7 +55,7 @@ public class AlertFragment extends Fragment {
             final boolean hideDivider = arguments.getBoolean(HIDE_DIVIDER, false);
 
             try {
-                final Alert alert = TransportUtils.MAPPER.a(arguments.getString(ENTITY), Alert.class);
+                final Alert alert = TransportUtils.MAPPER.readValue(arguments.getString(ENTITY), Alert.class);
                 final LinearLayout transport = view.findViewById(R.id.transportsContainer);
                 // Clearing first keeps icons from piling up if the view is filled again.
                 transport.removeAllViews();
@@ -94,7 +95,7 @@ public class AlertFragment extends Fragment {
                     // whose language matches the device language overrides it, so the last match
                     // wins. new Locale(lang).getLanguage() normalizes the code before comparing.
                     if (TextUtils.isEmpty(localizedText) || (lang != null && TextUtils.equals(currentLocale, new Locale(lang).getLanguage()))) {
-                        localizedText = (String) com.google.a.a.h.bF(alertDescriptionTextTranslation.getText()).bz("");
+                        localizedText = (String) com.google.common.base.Optional.fromNullable(alertDescriptionTextTranslation.getText()).or("");
                     }
                 }
                 ((TextView) view.findViewById(R.id.warningMessage)).setText(localizedText);

@@ -158,7 +158,7 @@ public class AlertsFragment extends Fragment implements ServiceCallback<Result<A
     }
 
     @Override
-    public void onResponse(final b.e call, final Result<AlertList> alertListResult) {
+    public void onResponse(final okhttp3.Call call, final Result<AlertList> alertListResult) {
         if (alertListResult != null && alertListResult.getData() != null) {
             // Results go through the bus so onAlertResult handles them on the main thread.
             bus.post(new AlertEvent(alertListResult.getData()));
@@ -173,7 +173,7 @@ public class AlertsFragment extends Fragment implements ServiceCallback<Result<A
     }
 
     @Override
-    public void onFailure(final b.e call, Throwable t) {
+    public void onFailure(final okhttp3.Call call, Throwable t) {
         // On failure the request is enqueued again at once, without the one-minute delay.
         alertService.getAlerts().enqueue(AlertsFragment.this);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists each saved category (routes, addresses, lines, stops) as child fragments in its own
  * container, and rebuilds them all whenever favorites may have changed.
  */
-public class FavoritesFragment extends Fragment implements aw.b_2,
+public class FavoritesFragment extends Fragment implements PopupMenu.OnMenuItemClickListener,
         ScreenAction, AddressListenable, AddressPickListener, SaveRemovedListener{
 
     FavoritesHistoryStore storageService;
@@ -147,11 +147,11 @@ public class FavoritesFragment extends Fragment implements aw.b_2,
     }
 
     private void addLines(View v) {
-        List<com.fenvario.geocode.model.Route> favorites = storageService.getFavoriteLines();
+        List<com.fenvario.model.Route> favorites = storageService.getFavoriteLines();
         if (favorites != null && !favorites.isEmpty() && !searchScreen) {
             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < favorites.size(); i++) {
-                com.fenvario.geocode.model.Route ls = favorites.get(i);
+                com.fenvario.model.Route ls = favorites.get(i);
                 LineSaveFragment fragment = LineSaveFragment.newInstance(ls, i == favorites.size()-1);
                 fragment.setSaveListener(this);
                 trans.add(R.id.lines_container, fragment);
@@ -263,10 +263,10 @@ public class FavoritesFragment extends Fragment implements aw.b_2,
         // screen.
         try {
             new AlertDialog.Builder(getContext())
-                    .e(getString(R.string.delete_all_favorites))
-                    .d(getString(R.string.warning))
-                    .q(true)
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.delete_all_favorites))
+                    .setTitle(getString(R.string.warning))
+                    .setCancelable(true)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // All four categories are cleared, then the list is rebuilt so every
@@ -278,8 +278,8 @@ public class FavoritesFragment extends Fragment implements aw.b_2,
                             setFavorites();
                         }
                     })
-                    .b(R.string.picker_cancel, null)
-                    .bN()
+                    .setNegativeButton(R.string.picker_cancel, null)
+                    .create()
                     .show();
         }catch(Exception e) {
             FirebaseCrash.report(e);

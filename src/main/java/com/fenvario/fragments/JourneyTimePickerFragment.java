@@ -517,7 +517,7 @@ public class JourneyTimePickerFragment extends RadialTimePickerDialogFragment im
     }
 
     @Override
-    public JourneyTimePickerFragment setOnDismissListener(RadialTimePickerDialogFragment.OnDismissListener onDismissListener) {
+    public JourneyTimePickerFragment setOnDismissListener(RadialTimePickerDialogFragment.OnDialogDismissListener onDismissListener) {
         super.setOnDismissListener(onDismissListener);
         return this;
     }

@@ -1,5 +1,6 @@
 package com.fenvario.fragments;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.res.ResourcesCompat;
@@ -26,10 +27,10 @@ public class LegDescriptionFragment extends Fragment {
      * The leg is stored as a string in the arguments, so the fragment can be rebuilt from them
      * after recreation.
      */
-    public static LegDescriptionFragment newInstance(Leg leg) {
+    public static LegDescriptionFragment newInstance(Leg leg) throws JsonProcessingException {
         LegDescriptionFragment fragment = new LegDescriptionFragment();
         Bundle extras = new Bundle();
-        String json = TransportUtils.MAPPER.ab(leg);
+        String json = TransportUtils.MAPPER.writeValueAsString(leg);
         extras.putString(LEG, json);
         fragment.setArguments(extras);
         return fragment;
@@ -47,7 +48,7 @@ public class LegDescriptionFragment extends Fragment {
         String json = getArguments().getString(LEG);
         Leg leg = null;
         try {
-            leg = TransportUtils.MAPPER.a(json, Leg.class);
+            leg = TransportUtils.MAPPER.readValue(json, Leg.class);
             int icon = TransportUtils.getIcon(leg);
             // This is a colour resource id, resolved into a colour below.
             int textColor = TransportUtils.getColor(leg);

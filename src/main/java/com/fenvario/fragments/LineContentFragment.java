@@ -20,9 +20,9 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.List;
 
-import static com.fenvario.utils.SaveUtils.MAPPER;
-import static com.fenvario.utils.SaveUtils.getCircle;
-import static com.fenvario.utils.SaveUtils.getColor;
+import static com.fenvario.utils.TransportUtils.MAPPER;
+import static com.fenvario.utils.TransportUtils.getCircle;
+import static com.fenvario.utils.TransportUtils.getColor;
 
 /**
  * Lists every stop of one route as rows. The route travels as JSON in the arguments, so it

@@ -29,10 +29,10 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import static com.fenvario.utils.SaveUtils.MAPPER;
-import static com.fenvario.utils.SaveUtils.getColor;
-import static com.fenvario.utils.SaveUtils.getIcon;
-import static com.fenvario.utils.SaveUtils.getTypeText;
+import static com.fenvario.utils.TransportUtils.MAPPER;
+import static com.fenvario.utils.TransportUtils.getColor;
+import static com.fenvario.utils.TransportUtils.getIcon;
+import static com.fenvario.utils.TransportUtils.getTypeText;
 
 /**
  * One route row, used both in search results and in the favorites list. FAVORITE adds a menu that

@@ -18,13 +18,13 @@ import com.fenvario.SummaryActivity;
 import com.fenvario.model.Route;
 import com.fenvario.services.FavoritesHistoryStore;
 import com.fenvario.utils.SaveRemovedListener;
-import com.fenvario.utils.SaveUtils;
+import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.firebase.crash.FirebaseCrash;
 
 import javax.inject.Inject;
 
-import static com.fenvario.utils.SaveUtils.MAPPER;
+import static com.fenvario.utils.TransportUtils.MAPPER;
 
 /**
  * Row for a saved favorite line. It always shows a menu that removes the line from the store.
@@ -81,7 +81,7 @@ public class LineSaveFragment extends Fragment {
                 line = MAPPER.readValue(arguments.getString(LINE_SAVE), Route.class);
 
                 TextView label = view.findViewById(R.id.primary_text);
-                label.setText(line.getShortName() + " - " + getString(SaveUtils.getTypeText(line)));
+                label.setText(line.getShortName() + " - " + getString(TransportUtils.getTypeText(line)));
 
                 TextView secondaryText = view.findViewById(R.id.secondary_text);
                 secondaryText.setText(getString(R.string.line));

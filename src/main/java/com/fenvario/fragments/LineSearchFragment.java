@@ -216,7 +216,7 @@ public class LineSearchFragment extends Fragment implements ServiceCallback<Resu
     /* Search Callback */
 
     @Override
-    public void onResponse(b.e call, Result<Routes> data) {
+    public void onResponse(okhttp3.Call call, Result<Routes> data) {
 
         //Publish results
         if (!call.isCanceled()) {
@@ -228,7 +228,7 @@ public class LineSearchFragment extends Fragment implements ServiceCallback<Resu
     }
 
     @Override
-    public void onFailure(b.e call, Throwable e) {
+    public void onFailure(okhttp3.Call call, Throwable e) {
 
         //Publish error
         if (!call.isCanceled()) {

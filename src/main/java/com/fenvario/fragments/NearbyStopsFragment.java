@@ -30,7 +30,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import remote.RemoteCall;
 
 /**
  * Takes location events from the bus and fetches stops around the location. Keeps one
@@ -96,7 +95,7 @@ public class NearbyStopsFragment extends Fragment implements ServiceCallback<Sto
     }
 
     @Override
-    public void onResponse(RemoteCall call, StopsByRadiusDataContainer result) {
+    public void onResponse(okhttp3.Call call, StopsByRadiusDataContainer result) {
         if(result != null && result != null) {
             // Re-posted on the bus so the StopsWrapper subscriber handles it on the main thread.
             bus.post(new StopsWrapper(result));
@@ -104,7 +103,7 @@ public class NearbyStopsFragment extends Fragment implements ServiceCallback<Sto
     }
 
     @Override
-    public void onFailure(RemoteCall call, Throwable error) {
+    public void onFailure(okhttp3.Call call, Throwable error) {
         System.out.println(error);
         error.printStackTrace();
     }

@@ -85,8 +85,8 @@ public class RouteLegFragment extends Fragment {
                 ((ImageView) view.findViewById(R.id.legIcon)).setImageResource(TransportUtils.getIcon(leg));
                 view.findViewById(R.id.endLayout).setVisibility(end ? View.VISIBLE : View.GONE);
                 ((TextView) view.findViewById(R.id.title)).setText(
-                        Optional.bF(leg.getFrom().getName()).or("")
-                                + Optional.bF(leg.getFrom().getStop()).transform(new Function<com.fenvario.model.Stop, String>() {
+                        Optional.fromNullable(leg.getFrom().getName()).or("")
+                                + Optional.fromNullable(leg.getFrom().getStop()).transform(new Function<com.fenvario.model.Stop, String>() {
                             @Override
                             public String apply(com.fenvario.model.Stop input) {
                                 // A stop with no code adds nothing, so the title is just the name.
@@ -97,7 +97,7 @@ public class RouteLegFragment extends Fragment {
                                 return "";
                             }
                         }).or(""));
-                ((TextView) view.findViewById(R.id.subText)).setText(Optional.bF(leg.getIntermediateStops()).
+                ((TextView) view.findViewById(R.id.subText)).setText(Optional.fromNullable(leg.getIntermediateStops()).
                         transform(new Function<List<com.fenvario.model.Stop>, String>() {
                             @Override
                             public String apply(List<com.fenvario.model.Stop> input) {
@@ -108,7 +108,7 @@ public class RouteLegFragment extends Fragment {
                         }).or(""));
                 if (end) {
                     ((TextView) view.findViewById(R.id.endTitle)).setText(
-                            Optional.bF(leg.getTo().getName()).or(""));
+                            Optional.fromNullable(leg.getTo().getName()).or(""));
                 }
                 ((TextView) view.findViewById(R.id.legDescription)).setTextColor(ResourcesCompat.getColor(getResources(), TransportUtils.getColor(leg), null));
                 ((TextView) view.findViewById(R.id.legDescription)).setText(leg.getDescriptionText(getResources()));
@@ -155,7 +155,7 @@ public class RouteLegFragment extends Fragment {
                             ((TextView) stopLayout.findViewById(R.id.stopDescription)).setTextColor(ResourcesCompat.getColor(getResources(),
                                     TransportUtils.getColor(leg), null));
                             ((TextView) stopLayout.findViewById(R.id.stopDescription)).setText(stop.getName()
-                                + Optional.bF(stop.getCode()).transform(new Function<String, String>() {
+                                + Optional.fromNullable(stop.getCode()).transform(new Function<String, String>() {
                                     @Override
                                     public String apply(String input) {
                                         return " (" + input + ")";

@@ -140,13 +140,13 @@ public class RouteSaveFragment extends Fragment {
                                     // the row, and the user can edit it.
                                     case R.id.action_create_shortcut:
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                        builder.d(getString(R.string.shortcut_name));
+                                        builder.setTitle(getString(R.string.shortcut_name));
                                         final EditText input = new EditText(getContext());
                                         input.setInputType(InputType.TYPE_CLASS_TEXT);
                                         input.setText(firstPos + " - " + secondPos);
-                                        builder.av(input);
+                                        builder.setView(input);
 
-                                        builder.a(android.R.string.ok,
+                                        builder.setPositiveButton(android.R.string.ok,
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -155,13 +155,13 @@ public class RouteSaveFragment extends Fragment {
                                                         createShortCut(shortName);
                                                     }
                                                 });
-                                        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
                                             }
                                         });
-                                        builder.bO();
+                                        builder.show();
                                         return true;
                                 }
                                 // Items not handled here are left unconsumed.

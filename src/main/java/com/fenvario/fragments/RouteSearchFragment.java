@@ -24,7 +24,7 @@ import com.fenvario.event.GeoCodeHolder;
 import com.fenvario.geocode.GeoCode;
 import com.fenvario.geocode.ReverseLocation;
 import com.fenvario.services.AppSettings;
-import com.fenvario.services.LocalStorageService;
+import com.fenvario.services.FavoritesHistoryStore;
 import com.fenvario.utils.ScreenAction;
 import com.fenvario.utils.TransportUtils;
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class RouteSearchFragment extends Fragment implements JourneyTimePickerFragment.DepartureTimePickerListener, ScreenAction, RadialTimePickerDialogFragment.OnDialogDismissListener {
+public class RouteSearchFragment extends Fragment implements JourneyTimePickerFragment.DepartureTimePickedListener, ScreenAction, RadialTimePickerDialogFragment.OnDialogDismissListener {
 	public final static String FROM = "FROM";
 	public final static String TO = "TO";
 	public final static String DEPARTURE = "DEPARTURE";
@@ -52,7 +52,7 @@ public class RouteSearchFragment extends Fragment implements JourneyTimePickerFr
 	private final static String FRAG_TAG_TIME_PICKER = "TIME_PICKER";
 
 	EventBus bus;
-	LocalStorageService storageService;
+	FavoritesHistoryStore storageService;
 	AppSettings settingsService;
 	private Calendar date = null;
 	private boolean departure = true;

@@ -59,12 +59,12 @@ public class RouteTitleFragment extends Fragment {
 
         try {
             if (false) {
-                throw (com.fasterxml.jackson.a.j) null;
+                throw (com.fasterxml.jackson.core.JsonProcessingException) null;
             }
             // If serialising fails, the failure is reported and ROUTE_SEARCH is left out of the
             // arguments, so onViewCreated hides the content instead of crashing.
             args.putString(ROUTE_SEARCH, routeSearch.serialize());
-        } catch (com.fasterxml.jackson.a.j e) {
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
             FirebaseCrash.report(e);
         }
 
@@ -186,7 +186,7 @@ public class RouteTitleFragment extends Fragment {
 
                     call.enqueue(new ServiceCallback<PlaceData>() {
                         @Override
-                        public void onResponse(b.e retrofitCall, PlaceData response) {
+                        public void onResponse(okhttp3.Call retrofitCall, PlaceData response) {
                             // A successful response does not close the dialog here. The ItemData
                             // posted to the bus reaches onShareEvent, which dismisses it and opens
                             // the share chooser.
@@ -196,7 +196,7 @@ public class RouteTitleFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(b.e retrofitCall, Throwable t) {
+                        public void onFailure(okhttp3.Call retrofitCall, Throwable t) {
                             // A failure only closes the dialog. No message is shown.
                             closeDialog();
                         }

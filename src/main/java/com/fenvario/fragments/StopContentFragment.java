@@ -30,12 +30,12 @@ public class StopContentFragment extends Fragment {
 
         try {
             if (false) {
-                throw (com.fasterxml.jackson.a.j) null;
+                throw (com.fasterxml.jackson.core.JsonProcessingException) null;
             }
             // If this fails, the failure is reported and STOP is left out, so onViewCreated hides
             // the content.
-            args.putString(STOP, TransportUtils.MAPPER.ab(Stop));
-        } catch (com.fasterxml.jackson.a.j e) {
+            args.putString(STOP, TransportUtils.MAPPER.writeValueAsString(Stop));
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
             FirebaseCrash.report(e);
         }
 
@@ -57,7 +57,7 @@ public class StopContentFragment extends Fragment {
 
         if (arguments.containsKey(STOP)) {
             try {
-                stop = TransportUtils.MAPPER.a(arguments.getString(STOP), Stop.class);
+                stop = TransportUtils.MAPPER.readValue(arguments.getString(STOP), Stop.class);
 
                 ViewPager viewPager = (ViewPager) view.findViewById(R.id.container);
                 // Uses the child fragment manager because the pages are nested inside this
@@ -76,7 +76,7 @@ public class StopContentFragment extends Fragment {
         }
     }
 
-    public class DeparturesPagerAdapter extends android.support.v4.app.t {
+    public class DeparturesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private Stop stop;
 

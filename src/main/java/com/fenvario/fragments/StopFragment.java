@@ -1,5 +1,6 @@
 package com.fenvario.fragments;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -52,11 +53,11 @@ public class StopFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     private SaveRemovedListener listener;
 
 
-    public static StopFragment newInstance(Stop stop, StopListType type, boolean isLastRow) {
+    public static StopFragment newInstance(Stop stop, StopListType type, boolean isLastRow) throws JsonProcessingException {
 
         StopFragment fragment = new StopFragment();
         Bundle args = new Bundle();
-        args.putString(STOP, TransportUtils.MAPPER.ab(stop));
+        args.putString(STOP, TransportUtils.MAPPER.writeValueAsString(stop));
         args.putString(TYPE, type.name());
         // The last row hides its divider.
         args.putBoolean(HIDE_DIVIDER, isLastRow);
@@ -120,7 +121,7 @@ public class StopFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 });
             }
 
-            stop = TransportUtils.MAPPER.a(arguments.getString(STOP), Stop.class);
+            stop = TransportUtils.MAPPER.readValue(arguments.getString(STOP), Stop.class);
 
             LinearLayout transportsContainer = (LinearLayout) view.findViewById(R.id.transportsContainer);
             // Cleared first so icons are not added twice.
@@ -132,13 +133,13 @@ public class StopFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                     View legView = getLayoutInflater(savedInstanceState).inflate(R.layout.fragment_route_leg_icon, null);
                     ((ImageView) legView.findViewById(R.id.legIcon)).setImageResource(TransportUtils.getIcon(leg.getRoute()));
                     ((TextView) legView.findViewById(R.id.legText)).setText(leg.getRoute().getShortName());
-                    ((TextView) legView.findViewById(R.id.legText)).setTextColor(ResourcesCompat.c(getResources(), TransportUtils.getColor(leg.getRoute()), null));
+                    ((TextView) legView.findViewById(R.id.legText)).setTextColor(ResourcesCompat.getColor(getResources(), TransportUtils.getColor(leg.getRoute()), null));
                     transportsContainer.addView(legView);
                 }
             }
 
             ((TextView) view.findViewById(R.id.timeRange)).setText(stop.getName() +
-                    Optional.bF(stop.getCode()).transform(new Function<String, String>() {
+                    Optional.fromNullable(stop.getCode()).transform(new Function<String, String>() {
                         @Override
                         public String apply(String input) {
                             return " (" + input + ")";
@@ -156,10 +157,10 @@ public class StopFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                     intent.putExtra(TYPE, STOP);
                     try {
                         if (false) {
-                            throw (com.fasterxml.jackson.a.j) null;
+                            throw (com.fasterxml.jackson.core.JsonProcessingException) null;
                         }
-                        intent.putExtra("DATA", TransportUtils.MAPPER.ab(stop));
-                    } catch (com.fasterxml.jackson.a.j e) {
+                        intent.putExtra("DATA", TransportUtils.MAPPER.writeValueAsString(stop));
+                    } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
                         e.printStackTrace();
                     }
                     startActivity(intent);

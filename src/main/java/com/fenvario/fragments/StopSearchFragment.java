@@ -148,7 +148,7 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 		tabs.addTab(tabs.newTab().setText(getString(R.string.nearby_stops)), true);
 		tabs.addTab(tabs.newTab().setText(getString(R.string.favorite_stops)), true);
 
-		tabs.a(new TabLayout.OnTabSelectedListener() {
+		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				final int tabPosition = tab.getPosition();
@@ -255,7 +255,7 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 	}
 
 	@Override
-	public void onResponse(b.e call, Result<Stops> result) {
+	public void onResponse(okhttp3.Call call, Result<Stops> result) {
 		// Responses to cancelled calls are ignored, so a stale result never replaces a newer
 		// search.
 		if (!call.isCanceled()) {
@@ -265,7 +265,7 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 	}
 
 	@Override
-	public void onFailure(b.e call, Throwable t) {
+	public void onFailure(okhttp3.Call call, Throwable t) {
 		if (!call.isCanceled()) {
 			// Allows up to 3 re-sends, so at most 4 attempts in total. Each re-send reads the
 			// current text of the search field.

@@ -1,5 +1,6 @@
 package com.fenvario.geocode;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenvario.utils.TransportUtils;
 import com.google.common.base.Objects;
 import com.google.firebase.crash.FirebaseCrash;
@@ -40,8 +41,8 @@ public class AddressGeoCode extends GeoCode {
     }
 
     @Override
-    public String serialize() {
-        return TransportUtils.MAPPER.ab(this);
+    public String serialize() throws JsonProcessingException {
+        return TransportUtils.MAPPER.writeValueAsString(this);
     }
 
     @Override
@@ -63,5 +64,10 @@ public class AddressGeoCode extends GeoCode {
         }
 
         return super.getPrimaryText() + (details != null ? (details.houseNumber > 0 ? " " + details.houseNumber : "") : "");
+    }
+
+    @Data
+    public static class AddressDetails {
+        private int houseNumber;
     }
 }

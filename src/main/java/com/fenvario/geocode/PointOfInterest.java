@@ -1,5 +1,6 @@
 package com.fenvario.geocode;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.google.common.base.Objects;
@@ -65,9 +66,9 @@ public class PointOfInterest extends GeoCode
     }
 
     @Override
-    public String serialize()
+    public String serialize() throws JsonProcessingException
     {
-        return TransportUtils.MAPPER.toJson( this );
+        return TransportUtils.MAPPER.writeValueAsString( this );
     }
 
     @JsonIgnoreProperties( ignoreUnknown = true )

@@ -1,5 +1,6 @@
 package com.fenvario.geocode;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import android.location.Location;
 
 import com.fenvario.utils.TransportUtils;
@@ -146,9 +147,9 @@ public class ReverseLocation extends GeoCode
     }
 
     @Override
-    public String serialize()
+    public String serialize() throws JsonProcessingException
     {
-        return TransportUtils.MAPPER.toJson(this);
+        return TransportUtils.MAPPER.writeValueAsString(this);
     }
 
 

@@ -61,15 +61,15 @@ public class Route
     }
 
 
-    public static Route deserialize( String routeString ) throws com.fasterxml.jackson.b.l
+    public static Route deserialize( String routeString ) throws com.fasterxml.jackson.core.JsonProcessingException
     {
-        return TransportUtils.MAPPER.fromJson( routeString, Route.class );
+        return TransportUtils.MAPPER.readValue( routeString, Route.class );
     }
 
     @JsonIgnore
-    public String serialize()
+    public String serialize() throws com.fasterxml.jackson.core.JsonProcessingException
     {
-        return TransportUtils.MAPPER.toJson( this);
+        return TransportUtils.MAPPER.writeValueAsString( this);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.fenvario.geocode;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import com.fenvario.utils.MapOverlay;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.common.cache.LoadingCache;
 
 import java.util.List;
 
@@ -36,7 +38,7 @@ public class RouteSearch implements MapOverlay {
      */
     @JsonIgnore
     @Override
-    public List<com.google.android.gms.maps.model.d> drawOnMap(com.google.android.gms.maps.c_2 googleMap, Context context, boolean showTransferStops, com.google.a.b.g<Integer, Bitmap> bitmapCache, List<com.google.android.gms.maps.model.c_2> mapMarkers, Resources resources, boolean addBounds) {
+    public List<com.google.android.gms.maps.model.Polyline> drawOnMap(com.google.android.gms.maps.GoogleMap googleMap, Context context, boolean showTransferStops, LoadingCache<Integer, Bitmap> bitmapCache, List<com.google.android.gms.maps.model.Marker> mapMarkers, Resources resources, boolean addBounds) {
         return itinerary.drawOnMap(googleMap, context, showTransferStops, bitmapCache, mapMarkers, resources, addBounds);
     }
 
@@ -52,17 +54,17 @@ public class RouteSearch implements MapOverlay {
     }
 
     @JsonIgnore
-    public static RouteSearch deserialize(String json) throws com.fasterxml.jackson.b.l {
-        return TransportUtils.MAPPER.a(json, RouteSearch.class);
+    public static RouteSearch deserialize(String json) throws JsonProcessingException {
+        return TransportUtils.MAPPER.readValue(json, RouteSearch.class);
     }
 
     @JsonIgnore
-    public String serialize() {
-        return TransportUtils.MAPPER.ab(this);
+    public String serialize() throws JsonProcessingException {
+        return TransportUtils.MAPPER.writeValueAsString(this);
     }
 
     @JsonIgnore
-    public String toBase64() {
+    public String toBase64() throws JsonProcessingException {
         // Flag 8 is Base64.URL_SAFE. Without NO_WRAP, long output still contains line breaks.
         // getBytes uses the platform default charset.
         return Base64.encodeToString(serialize().getBytes(), 8);

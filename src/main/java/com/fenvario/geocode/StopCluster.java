@@ -1,8 +1,8 @@
 package com.fenvario.geocode;
 
-import android.support.v4.g.h;
+import android.support.v4.util.Pair;
 
-import com.fenvario.geocode.model.Stop;
+import com.fenvario.model.Stop;
 import com.fenvario.utils.TransportUtils;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -17,14 +17,14 @@ import lombok.Setter;
 @Getter
 @Setter
 public class StopCluster {
-    private List<h<Stop, com.google.android.gms.maps.model.c_2>> stops;
+    private List<Pair<Stop, com.google.android.gms.maps.model.Marker>> stops;
     private LatLng latLng;
 
     /**
      * The centre is computed only here, so replacing stops through the setter leaves latLng
      * unchanged.
      */
-    public StopCluster(List<h<Stop, com.google.android.gms.maps.model.c_2>> s) {
+    public StopCluster(List<Pair<Stop, com.google.android.gms.maps.model.Marker>> s) {
         stops = s;
         averagePosition();
     }

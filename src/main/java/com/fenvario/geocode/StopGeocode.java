@@ -1,10 +1,11 @@
 package com.fenvario.geocode;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.google.a.a.g;
-import com.google.a.a.h;
+import com.google.common.base.Objects;
+import com.google.common.base.Optional;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class StopGeocode extends GeoCode {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         StopGeocode that = (StopGeocode) o;
-        return g.d(that.details, details);
+        return Objects.equal(that.details, details);
     }
 
     /**
@@ -49,12 +50,12 @@ public class StopGeocode extends GeoCode {
      */
     @Override
     public int hashCode() {
-        return g.hashCode(super.hashCode(), details);
+        return Objects.hashCode(super.hashCode(), details);
     }
 
     @Override
-    public String serialize() {
-        return TransportUtils.MAPPER.ab(this);
+    public String serialize() throws JsonProcessingException {
+        return TransportUtils.MAPPER.writeValueAsString(this);
     }
 
     /**
@@ -71,7 +72,7 @@ public class StopGeocode extends GeoCode {
     public String getSecondaryText() {
         // Without details this returns an empty string.
         if (details != null) {
-            return (String) h.bF(details.shortCode).bz("");
+            return (String) Optional.fromNullable(details.shortCode).or("");
         } else {
             return "";
         }
@@ -130,17 +131,17 @@ public class StopGeocode extends GeoCode {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             StopGeocode.StopDetails that = (StopGeocode.StopDetails) o;
-            return g.d(address, that.address) &&
-                    g.d(code, that.code) &&
-                    g.d(shortCode, that.shortCode) &&
-                    g.d(changeCost, that.changeCost) &&
-                    g.d(lines, that.lines) &&
-                    g.d(transport_type_id, that.transport_type_id);
+            return Objects.equal(address, that.address) &&
+                    Objects.equal(code, that.code) &&
+                    Objects.equal(shortCode, that.shortCode) &&
+                    Objects.equal(changeCost, that.changeCost) &&
+                    Objects.equal(lines, that.lines) &&
+                    Objects.equal(transport_type_id, that.transport_type_id);
         }
 
         @Override
         public int hashCode() {
-            return g.hashCode(address, code, shortCode, changeCost, lines, transport_type_id);
+            return Objects.hashCode(address, code, shortCode, changeCost, lines, transport_type_id);
         }
     }
 }

@@ -38,7 +38,7 @@ public class Route implements MapOverlay{
 
     // Defaults to the first pattern when none is set
     public Integer getSelectedPattern() {
-        selectedPattern = Optional.bF(selectedPattern).or(0);
+        selectedPattern = Optional.fromNullable(selectedPattern).or(0);
         return selectedPattern;
     }
 
@@ -46,7 +46,7 @@ public class Route implements MapOverlay{
      * Null is stored as 0, so the getter never yields null.
      */
     public void setSelectedPattern(Integer selectedPattern) {
-        this.selectedPattern = Optional.bF(selectedPattern).or(0);
+        this.selectedPattern = Optional.fromNullable(selectedPattern).or(0);
     }
 
     @Override
@@ -86,10 +86,10 @@ public class Route implements MapOverlay{
         if(grayed){
             // Keeps the RGB and lowers alpha, e.g. 0xFF112233 becomes 0x8F112233.
             color = color & 0x8fffffff;
-            plo.H(-1);
+            plo.zIndex(-1);
         }
 
-        plo.G(TransportUtils.dpToPixel(context, 4)).ib(color);
+        plo.width(TransportUtils.dpToPixel(context, 4)).color(color);
         return map.addPolyline(plo);
     }
 
@@ -99,19 +99,19 @@ public class Route implements MapOverlay{
         MarkerOptions mo = new MarkerOptions();
 
         if(grayed){
-            mo.F(0.55859375f);
-            mo.E((float) -1);
+            mo.alpha(0.55859375f);
+            mo.zIndex((float) -1);
         }
 
         try {
             // The icon bitmap comes from imageCache, keyed by TransportUtils.getCircle. If loading
             // fails, this stop gets no marker and the trace is only printed.
             mo.icon(BitmapDescriptorFactory.fromBitmap(imageCache.get(TransportUtils.getCircle(this))));
-            mo.u(0.5f, 0.5f);
+            mo.anchor(0.5f, 0.5f);
             // Name and code are attached only when not zoomed out.
             if (!zoomout) {
-                mo.dZ(stop.getName());
-                mo.ea(stop.getCode());
+                mo.title(stop.getName());
+                mo.snippet(stop.getCode());
             }
             mo.position(stop.getLatLng());
             // Every added marker is appended to markerCache.

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.common.cache.LoadingCache;
 
 import java.util.List;
 
@@ -56,31 +57,31 @@ public final class Stop implements MapOverlay {
     }
 
     @Override
-    public Marker drawOnMap(GoogleMap googleMap, Context context, boolean addOnMap, com.google.a.b.g<Integer, Bitmap> polygonIcons, List<Marker> markers, Resources resources, boolean small) {
+    public Marker drawOnMap(GoogleMap googleMap, Context context, boolean addOnMap, LoadingCache<Integer, Bitmap> polygonIcons, List<Marker> markers, Resources resources, boolean small) {
         MarkerOptions markerOptions = new MarkerOptions();
 
         if (small){
             markerOptions
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_little_marker))
-                    .F(0.65f)
-                    .u(0.5f, 0.5f);
+                    .alpha(0.65f)
+                    .anchor(0.5f, 0.5f);
         }else{
             markerOptions
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_stop_marker))
-                    .u(0.5f, 1f);
+                    .anchor(0.5f, 1f);
         }
 
         markerOptions
                 .position(getLatLng())
-                .dZ(getName())
-                .ea(getCode());
+                .title(getName())
+                .snippet(getCode());
 
         Marker marker = googleMap.addMarker(markerOptions);
 
         // The marker is recorded in markers whether or not addOnMap is set.
         markers.add(marker);
 
-        if (!addOnMap) marker.Qx();
+        if (!addOnMap) marker.remove();
 
 
         return marker;

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.fenvario.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.crash.FirebaseCrash;
 
 /**
@@ -30,13 +30,13 @@ public class AdsHelper {
             if (storageService.isTestUser()) {
                 thiz.findViewById(R.id.adView).setVisibility(View.GONE);
             } else {
-                h.c(thiz, PUBID);
+                MobileAds.initialize(thiz, PUBID);
                 AdView mAdView = (AdView) thiz.findViewById(R.id.adView);
-                c_2 adRequest = new c_2.a_2().vT();
-                mAdView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mAdView.loadAd(adRequest);
             }
         } catch (Exception e) {
-            FirebaseCrash.l(e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -52,14 +52,14 @@ public class AdsHelper {
                 }
             } else {
                 if (thiz.getView() != null && thiz.getContext() != null) {
-                    h.c(thiz.getContext(), PUBID);
+                    MobileAds.initialize(thiz.getContext(), PUBID);
                     AdView mAdView = (AdView) thiz.getView().findViewById(R.id.adView);
-                    c_2 adRequest = new c_2.a_2().vT();
-                    mAdView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    mAdView.loadAd(adRequest);
                 }
             }
         } catch (Exception e) {
-            FirebaseCrash.l(e);
+            FirebaseCrash.report(e);
         }
     }
 

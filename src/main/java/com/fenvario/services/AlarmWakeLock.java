@@ -43,7 +43,7 @@ public class AlarmWakeLock {
                 lockStatic.release();
             }
         } catch (Exception e) {
-            FirebaseCrash.l(e);
+            FirebaseCrash.report(e);
         }
 
     }

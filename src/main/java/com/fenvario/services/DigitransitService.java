@@ -4,10 +4,10 @@ import android.app.Application;
 import android.location.Location;
 import android.net.Uri;
 
-import b.u;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.fenvario.R;
 import com.fenvario.geocode.GeoCode;
@@ -21,7 +21,7 @@ import com.fenvario.model.StopData;
 import com.fenvario.model.Stops;
 import com.fenvario.model.StopsByRadiusDataContainer;
 import com.fenvario.utils.TransportUtils;
-import com.fasterxml.jackson.a.e.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Calendar;
@@ -48,11 +48,11 @@ public class DigitransitService {
      */
     private static final String REVERSE_GEOCODE_TEMPLATE = "https://api.digitransit.fi/geocoding/v1/reverse?point.lat=%f&point.lon=%f&size=1";
 
-    private v client;
+    private OkHttpClient client;
 
     private Application mApplication;
 
-    public DigitransitService(v client, Application application) {
+    public DigitransitService(OkHttpClient client, Application application) {
         this.client = client;
         this.mApplication = application;
     }
@@ -61,12 +61,12 @@ public class DigitransitService {
      * The name is URL-encoded so spaces and reserved characters survive in the query string.
      */
     public JacksonServiceCall<GeoCodingResult> getAddressList(String name) {
-        y request = new y.a_2()
-                .fW(String.format(GEOCODE_TEMPLATE, Uri.encode(name)))
-                .ZH().ZI();
+        Request request = new Request.Builder()
+                .url(String.format(GEOCODE_TEMPLATE, Uri.encode(name)))
+                .get().build();
         // The empty braces create an anonymous subclass, which keeps the generic type argument
         // available at runtime through its superclass signature; without them the type is erased.
-        return new JacksonServiceCall<>(client.b(request), new b_2<GeoCodingResult>() {
+        return new JacksonServiceCall<>(client.newCall(request), new TypeReference<GeoCodingResult>() {
         });
     }
 
@@ -76,12 +76,12 @@ public class DigitransitService {
      */
     public ServiceCall<Result<Stops>> getStopAddressList(String name) {
         try {
-            String jsonStr = org.apache.commons.a.a_2.m(
+            String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.stops));
             jsonStr = jsonStr.replace("${name}", name);
-            y request = new y.a_2().fW(HSL_GRAPHQL_URL)
-                    .a(z.a(u.fT("application/graphql"), jsonStr)).ZI();
-            return new JacksonServiceCall<>(client.b(request), new b_2<Result<Stops>>() {
+            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+                    .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
+            return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<Stops>>() {
             });
         } catch (Exception e) {
             return new ExceptionCall<>(e);
@@ -90,10 +90,10 @@ public class DigitransitService {
 
     public ServiceCall<GeoCodingResult> getReverseGeoCode(Double latitude, Double longitude) {
         // Coordinates always use a dot as the decimal separator
-        y request = new y.a_2()
-                .fW(String.format(Locale.ROOT, REVERSE_GEOCODE_TEMPLATE, latitude, longitude))
-                .ZH().ZI();
-        return new JacksonServiceCall<>(client.b(request), new b_2<GeoCodingResult>() {
+        Request request = new Request.Builder()
+                .url(String.format(Locale.ROOT, REVERSE_GEOCODE_TEMPLATE, latitude, longitude))
+                .get().build();
+        return new JacksonServiceCall<>(client.newCall(request), new TypeReference<GeoCodingResult>() {
         });
     }
 
@@ -103,16 +103,16 @@ public class DigitransitService {
      */
     public ServiceCall<StopsByRadiusDataContainer> getStopsByArea(LatLng latLng, int radius, int numberOfDepartures) {
         try {
-            String jsonStr = org.apache.commons.a.a_2.m(
+            String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.stops_by_radius));
             jsonStr = jsonStr.replace("${lat}", latLng.latitude + "");
             jsonStr = jsonStr.replace("${lon}", latLng.longitude + "");
             jsonStr = jsonStr.replace("${radius}", radius + "");
             jsonStr = jsonStr.replace("${agency}", "HSL");
             jsonStr = jsonStr.replace("${numberOfDepartures}", numberOfDepartures + "");
-            y request = new y.a_2().fW(HSL_GRAPHQL_URL)
-                    .a(z.a(u.fT("application/graphql"), jsonStr)).ZI();
-            return new JacksonServiceCall<>(client.b(request), new b_2<StopsByRadiusDataContainer>() {
+            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+                    .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
+            return new JacksonServiceCall<>(client.newCall(request), new TypeReference<StopsByRadiusDataContainer>() {
             });
         } catch (Exception e) {
             return new ExceptionCall<>(e);
@@ -124,12 +124,12 @@ public class DigitransitService {
      */
     public ServiceCall<Result<StopData>> getStop(String gtfsId) {
         try {
-            String jsonStr = org.apache.commons.a.a_2.m(
+            String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.stop_by_id));
             jsonStr = jsonStr.replace("${gtfsId}", gtfsId);
-            y request = new y.a_2().fW(HSL_GRAPHQL_URL)
-                    .a(z.a(u.fT("application/graphql"), jsonStr)).ZI();
-            return new JacksonServiceCall<>(client.b(request), new b_2<Result<StopData>>() {
+            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+                    .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
+            return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<StopData>>() {
             });
         } catch (Exception e) {
             return new ExceptionCall<>(e);
@@ -156,7 +156,7 @@ public class DigitransitService {
                                                      String optimize,
                                                      String maximumTransfers, String walkSpeed) {
         try {
-            String jsonStr = org.apache.commons.a.a_2.m(
+            String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.plan));
             jsonStr = jsonStr.replace("${from_lat}", from.latitude + "");
             jsonStr = jsonStr.replace("${from_lon}", from.longitude + "");
@@ -170,9 +170,9 @@ public class DigitransitService {
             jsonStr = jsonStr.replace("${modes}", modes);
             jsonStr = jsonStr.replace("${minTransferTime}", maximumTransfers + "");
             jsonStr = jsonStr.replace("${walkspeed}", walkSpeed);
-            y request = new y.a_2().fW(HSL_GRAPHQL_URL)
-                    .a(z.a(u.fT("application/graphql"), jsonStr)).ZI();
-            return new JacksonServiceCall<>(client.b(request), new b_2<Result<PlanContainer>>() {
+            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+                    .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
+            return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<PlanContainer>>() {
             });
         } catch (Exception e) {
             return new ExceptionCall<>(e);
@@ -181,12 +181,12 @@ public class DigitransitService {
 
     public ServiceCall<Result<RouteData>> getLine(String gtfsId) {
         try {
-            String jsonStr = org.apache.commons.a.a_2.m(
+            String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.route_by_id));
             jsonStr = jsonStr.replace("${id}", gtfsId);
-            y request = new y.a_2().fW(HSL_GRAPHQL_URL)
-                    .a(z.a(u.fT("application/graphql"), jsonStr)).ZI();
-            return new JacksonServiceCall<>(client.b(request), new b_2<Result<RouteData>>() {
+            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+                    .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
+            return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<RouteData>>() {
             });
         } catch (Exception e) {
             return new ExceptionCall<>(e);
@@ -199,17 +199,17 @@ public class DigitransitService {
             // METRO or SUBWAY, in any letter case, switches to a mode query for SUBWAY instead of
             // a name search.
             if ("METRO".equalsIgnoreCase(name) || "SUBWAY".equalsIgnoreCase(name)) {
-                jsonStr = org.apache.commons.a.a_2.m(
+                jsonStr = org.apache.commons.io.IOUtils.toString(
                         mApplication.getResources().openRawResource(R.raw.routes_by_mode));
                 jsonStr = jsonStr.replace("${mode}", "SUBWAY");
             } else {
-                jsonStr = org.apache.commons.a.a_2.m(
+                jsonStr = org.apache.commons.io.IOUtils.toString(
                         mApplication.getResources().openRawResource(R.raw.routes_by_name));
                 jsonStr = jsonStr.replace("${name}", name);
             }
-            y request = new y.a_2().fW(HSL_GRAPHQL_URL)
-                    .a(z.a(u.fT("application/graphql"), jsonStr)).ZI();
-            return new JacksonServiceCall<>(client.b(request), new b_2<Result<Routes>>() {
+            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+                    .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
+            return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<Routes>>() {
             });
         } catch (Exception e) {
             return new ExceptionCall<>(e);
@@ -243,11 +243,11 @@ public class DigitransitService {
      */
     public ServiceCall<Result<AlertList>> getAlerts() {
         try {
-            String jsonStr = org.apache.commons.a.a_2.m(
+            String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.alerts));
-            y request = new y.a_2().fW(HSL_GRAPHQL_URL)
-                    .a(z.a(u.fT("application/graphql"), jsonStr)).ZI();
-            return new JacksonServiceCall<>(client.b(request), new b_2<Result<AlertList>>() {
+            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+                    .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
+            return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<AlertList>>() {
             });
         } catch (Exception e) {
             return new ExceptionCall<>(e);

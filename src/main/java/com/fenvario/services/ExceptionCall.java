@@ -1,6 +1,6 @@
 package com.fenvario.services;
 
-import b.y;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public class ExceptionCall<T> implements ServiceCall<T> {
     }
 
     @Override
-    public y request() {
+    public Request request() {
         return null;
     }
 }

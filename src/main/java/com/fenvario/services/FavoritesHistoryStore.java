@@ -3,7 +3,7 @@ package com.fenvario.services;
 import android.content.SharedPreferences;
 
 import com.fenvario.geocode.GeoCode;
-import com.fenvario.geocode.model.Route;
+import com.fenvario.model.Route;
 import com.fenvario.model.Stop;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.core.JsonProcessingException;

@@ -1,12 +1,12 @@
 package com.fenvario.services;
 
-import b.aa;
-import b.e;
-import b.f;
-import b.y;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
 
-import com.fasterxml.jackson.a.e.b_2;
-import com.fasterxml.jackson.b.s;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
@@ -18,12 +18,12 @@ public class JacksonServiceCall<T> implements ServiceCall<T> {
     /**
      * Shared by every instance and every request.
      */
-    public static final s MAPPER = new s();
-    private e call;
+    public static final ObjectMapper MAPPER = new ObjectMapper();
+    private Call call;
 
-    private b_2<T> reference;
+    private TypeReference<T> reference;
 
-    public JacksonServiceCall(e call, b_2<T> reference) {
+    public JacksonServiceCall(Call call, TypeReference<T> reference) {
         this.call = call;
         this.reference = reference;
     }
@@ -31,27 +31,27 @@ public class JacksonServiceCall<T> implements ServiceCall<T> {
     @Override
     public T execute() throws IOException {
         // Blocks until the response arrives; a mapping error is thrown to the caller as is.
-        aa response = call.YA();
-        T obj = MAPPER.a(response.ZO().ZV(), reference);
+        Response response = call.execute();
+        T obj = MAPPER.readValue(response.body().string(), reference);
         return obj;
     }
 
     @Override
     public void enqueue(final ServiceCallback<T> callback) {
-        call.a(new f() {
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure(call, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 T obj;
                 // Parsing errors are routed to onFailure, so the callback gets exactly one of its
                 // two methods.
                 try {
-                    obj = MAPPER.a(response.ZO().ZV(), reference);
+                    obj = MAPPER.readValue(response.body().string(), reference);
                     callback.onResponse(call, obj);
                 } catch (Exception e) {
                     callback.onFailure(call, e);
@@ -76,7 +76,7 @@ public class JacksonServiceCall<T> implements ServiceCall<T> {
     }
 
     @Override
-    public y request() {
+    public Request request() {
         return call.request();
     }
 }

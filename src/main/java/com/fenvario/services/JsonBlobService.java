@@ -1,17 +1,16 @@
 package com.fenvario.services;
 
-import b.aa;
-import b.e;
-import b.f;
-import b.u;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.fenvario.geocode.PlaceData;
 import com.fenvario.utils.TransportUtils;
-import com.fasterxml.jackson.a.j;
-import com.fasterxml.jackson.b.l;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,9 +23,9 @@ public class JsonBlobService {
     private static final String JSON_BLOB_URL_TEMPLATE = "https://jsonblob.com/api/jsonBlob/%s";
     private static final String JSON_BLOB_BASE_URL = "https://jsonblob.com/api/jsonBlob";
 
-    private final v client;
+    private final OkHttpClient client;
 
-    public JsonBlobService(v client) {
+    public JsonBlobService(OkHttpClient client) {
         this.client = client;
     }
 
@@ -35,10 +34,10 @@ public class JsonBlobService {
      * URL.
      */
     public ServiceCall<PlaceData> getShareData(String shareKey) {
-        y request = new y.a_2()
-                .fW(String.format(JSON_BLOB_URL_TEMPLATE, shareKey))
-                .ZH().ZI();
-        return new ShareCall(client.b(request));
+        Request request = new Request.Builder()
+                .url(String.format(JSON_BLOB_URL_TEMPLATE, shareKey))
+                .get().build();
+        return new ShareCall(client.newCall(request));
     }
 
     /**
@@ -47,12 +46,12 @@ public class JsonBlobService {
      */
     public ServiceCall<PlaceData> postShareData(PlaceData data) {
         try {
-            y request = new y.a_2()
-                    .fW(JSON_BLOB_BASE_URL)
-                    .a(z.a(u.fT("application/json"), TransportUtils.MAPPER.ab(data)))
-                    .ZI();
-            return new ShareCall(client.b(request));
-        } catch (j e) {
+            Request request = new Request.Builder()
+                    .url(JSON_BLOB_BASE_URL)
+                    .post(RequestBody.create(MediaType.parse("application/json"), TransportUtils.MAPPER.writeValueAsString(data)))
+                    .build();
+            return new ShareCall(client.newCall(request));
+        } catch (JsonProcessingException e) {
             return new ExceptionCall<>(e);
         }
     }
@@ -62,25 +61,25 @@ public class JsonBlobService {
      * path otherwise.
      */
     public static class ShareCall implements ServiceCall<PlaceData> {
-        e call;
+        Call call;
 
-        public ShareCall(e call) {
+        public ShareCall(Call call) {
             this.call = call;
         }
 
         @Override
         public PlaceData execute() throws IOException {
-            aa response = call.YA();
+            Response response = call.execute();
             return getShareData(response);
         }
 
-        private PlaceData getShareData(aa response) throws l {
-            PlaceData obj = TransportUtils.MAPPER.a(response.ZO().ZV(), PlaceData.class);
+        private PlaceData getShareData(Response response) throws IOException {
+            PlaceData obj = TransportUtils.MAPPER.readValue(response.body().string(), PlaceData.class);
             // A created blob reports its id in a header, a fetched one in the last path segment
             if (response.request().method().equalsIgnoreCase("POST")) {
-                obj.setId(response.fV("x-jsonblob"));
+                obj.setId(response.header("x-jsonblob"));
             } else {
-                List<String> segments = response.request().Yc().YW();
+                List<String> segments = response.request().url().pathSegments();
                 obj.setId(segments.get(segments.size() - 1));
             }
             return obj;
@@ -88,15 +87,15 @@ public class JsonBlobService {
 
         @Override
         public void enqueue(final ServiceCallback<PlaceData> callback) {
-            call.a(new f() {
+            call.enqueue(new Callback() {
 
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     callback.onFailure(call, e);
                 }
 
                 @Override
-                public void onResponse(e call, aa response) {
+                public void onResponse(Call call, Response response) {
                     PlaceData obj;
                     // Errors from parsing or id extraction go to onFailure, so exactly one
                     // callback fires.
@@ -126,7 +125,7 @@ public class JsonBlobService {
         }
 
         @Override
-        public y request() {
+        public Request request() {
             return call.request();
         }
     }

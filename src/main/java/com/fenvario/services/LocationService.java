@@ -8,9 +8,9 @@ import android.support.v4.app.ActivityCompat;
 
 import com.google.firebase.crash.FirebaseCrash;
 
-import io.nlopez.smartlocation.d;
-import io.nlopez.smartlocation.e;
-import io.nlopez.smartlocation.f;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.OnReverseGeocodingListener;
+import io.nlopez.smartlocation.SmartLocation;
 import io.nlopez.smartlocation.geocoding.providers.AndroidGeocodingProvider;
 
 import java.util.Locale;
@@ -48,22 +48,22 @@ public class LocationService {
         return  permGranted;
     }
 
-    public void addLocationListener(Activity thiz, d listener) {
+    public void addLocationListener(Activity thiz, OnLocationUpdatedListener listener) {
         addLocationListener(thiz, listener, false);
     }
     /**
      * Listening needs both fine and coarse permission. Without them the system dialog is shown
      * again only if the last answer was not a denial, or when force is true.
      */
-    public void addLocationListener(Activity thiz, d listener, boolean force) {
+    public void addLocationListener(Activity thiz, OnLocationUpdatedListener listener, boolean force) {
         boolean permissionValid = ActivityCompat.checkSelfPermission(thiz, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(thiz, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
         if(permissionValid) {
-            f.bI(thiz).a(new io.nlopez.smartlocation.a.b.b_2(thiz))
-                    .a(io.nlopez.smartlocation.a.a.b_2.bJl)
-                    .a(listener);
+            SmartLocation.with(thiz).location(new io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider(thiz))
+                    .config(io.nlopez.smartlocation.location.config.LocationParams.NAVIGATION)
+                    .start(listener);
         } else {
             if (!permissionDenied || force) {
                 ActivityCompat.requestPermissions(thiz,
@@ -74,17 +74,17 @@ public class LocationService {
     }
 
     public Location getLastKnowLocation(Activity thiz) {
-        return f.bI(thiz).a(new io.nlopez.smartlocation.a.b.b_2(thiz)).ON();
+        return SmartLocation.with(thiz).location(new io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider(thiz)).getLastLocation();
     }
 
     /**
      * Updates are stopped only while fine location permission is held.
      */
-    public void removeLocationListener(Activity thiz, d listener) {
+    public void removeLocationListener(Activity thiz, OnLocationUpdatedListener listener) {
         boolean permissionValid = ActivityCompat.checkSelfPermission(thiz, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
         if (permissionValid) {
-            f.bI(thiz).a(new io.nlopez.smartlocation.a.b.b_2(thiz)).stop();
+            SmartLocation.with(thiz).location(new io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider(thiz)).stop();
         }
     }
     public LocationService() {
@@ -94,7 +94,7 @@ public class LocationService {
     /**
      * Stops and then restarts updates with the same listener, in that order.
      */
-    public void replaceProvider(Activity thiz, d listener) {
+    public void replaceProvider(Activity thiz, OnLocationUpdatedListener listener) {
         removeLocationListener(thiz, listener);
         addLocationListener(thiz, listener);
     }
@@ -188,18 +188,18 @@ public class LocationService {
      * Geocoding results are in Swedish when the device language is Swedish, and in Finnish
      * otherwise.
      */
-    public void reverseGeoCode(Activity thiz, Location location, e listener) {
+    public void reverseGeoCode(Activity thiz, Location location, OnReverseGeocodingListener listener) {
         Locale currentLocale = Locale.getDefault();
         try {
             if(!"sv".equalsIgnoreCase(currentLocale.getLanguage())) {
                 currentLocale = new Locale("fi");
             }
-        } catch (Exception ex) {FirebaseCrash.l(ex);}
-        f.bI(thiz).a(new AndroidGeocodingProvider(currentLocale)).a(location, listener);
+        } catch (Exception ex) {FirebaseCrash.report(ex);}
+        SmartLocation.with(thiz).geocoding(new AndroidGeocodingProvider(currentLocale)).reverse(location, listener);
     }
 
     public void unregister(Activity thiz) {
-        f.bI(thiz)
-                .XS().stop();
+        SmartLocation.with(thiz)
+                .location().stop();
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvario.services;
 
-import b.y;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -18,5 +18,5 @@ public interface ServiceCall<T> {
 
     boolean isExecuted();
 
-    y request();
+    Request request();
 }

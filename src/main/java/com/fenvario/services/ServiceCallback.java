@@ -1,12 +1,12 @@
 package com.fenvario.services;
 
-import b.e;
+import okhttp3.Call;
 
 public interface ServiceCallback<T> {
-    void onResponse(e call, T response);
+    void onResponse(Call call, T response);
 
     /**
      * Receives network errors, parse errors, and setup errors; call is null for the latter.
      */
-    void onFailure(e call, Throwable t);
+    void onFailure(Call call, Throwable t);
 }

@@ -99,7 +99,7 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 		this.bounds = bounds;
 
 		// Stops are only shown when the visible area is small enough
-		if (!registered || this.bounds == null || TransportUtils.distFrom(this.bounds.btw, this.bounds.btx) >= 2000) {
+		if (!registered || this.bounds == null || TransportUtils.distFrom(this.bounds.southwest, this.bounds.northeast) >= 2000) {
 			cleanMarkers();
 			return;
 		}
@@ -116,12 +116,12 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 		}
 		// The radius pads the distFrom value by 500 and truncates it. For example, 1500.7 gives a
 		// radius of 2000.
-		call = journeyPlannerService.getStopsByArea(this.bounds.getCenter(), (int) TransportUtils.distFrom(this.bounds.btw, this.bounds.btx) + 500, 0);
+		call = journeyPlannerService.getStopsByArea(this.bounds.getCenter(), (int) TransportUtils.distFrom(this.bounds.southwest, this.bounds.northeast) + 500, 0);
 		call.enqueue(this);
 	}
 
 	@Override
-	public synchronized void onResponse(b.e call, StopsByRadiusDataContainer response) {
+	public synchronized void onResponse(okhttp3.Call call, StopsByRadiusDataContainer response) {
 		if (response == null || response == null || map == null || summaryActivity == null || !registered) {
 			return;
 		}
@@ -229,7 +229,7 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 							double step = Math.PI / holder.getStops().size();
 
 							for (Pair<Stop, Marker> stop : holder.getStops()) {
-								stop.second.t((float) Math.cos(currentAngle), (float) Math.sin(currentAngle));
+								stop.second.setAnchor((float) Math.cos(currentAngle), (float) Math.sin(currentAngle));
 								currentAngle += step;
 							}
 						}
@@ -237,7 +237,7 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 
 					// Bounds or registration may have changed while the request was in flight, so
 					// the same limit is checked again after drawing.
-					if (!registered || bounds == null || TransportUtils.distFrom(bounds.btw, bounds.btx) >= 2000) {
+					if (!registered || bounds == null || TransportUtils.distFrom(bounds.southwest, bounds.northeast) >= 2000) {
 						cleanMarkers();
 					}
 				}
@@ -252,7 +252,7 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 	}
 
 	@Override
-	public void onFailure(b.e call, Throwable t) {
+	public void onFailure(okhttp3.Call call, Throwable t) {
 		System.out.println(t);
 		t.printStackTrace();
 	}

@@ -141,8 +141,8 @@ public class VehicleTracker implements MqttCallback {
 	private ArrayList<String> activeSubscription = new ArrayList<>();
 	private void modifyTopic(Subscription topic) {
 		try {
-			LatLng best = bounds.btx;
-			LatLng southWest = bounds.btw;
+			LatLng best = bounds.northeast;
+			LatLng southWest = bounds.southwest;
 
 			// Each coordinate is formatted to three decimals and split at the point. For example,
 			// 60.1699 becomes "60.170", giving ["60", "170"].
@@ -217,7 +217,7 @@ public class VehicleTracker implements MqttCallback {
 			private String source;
 
 			public int getHdg() {
-				return Optional.bF(hdg).or(-1);
+				return Optional.fromNullable(hdg).or(-1);
 			}
 
 			public void setHdg(int hdg) {
@@ -608,11 +608,11 @@ public class VehicleTracker implements MqttCallback {
 					final BitmapDescriptor bitmapDescriptor = getBitmapDescriptor(vehicle);
 					if (pair == null) {
 						final MarkerOptions option = new MarkerOptions();
-						option.u(0.5f, 0.5f);
-						option.bR(true);
+						option.anchor(0.5f, 0.5f);
+						option.flat(true);
 						option.icon(bitmapDescriptor);
 						option.position(vehicle.getPosition());
-						option.E(100);
+						option.zIndex(100);
 						runnables.add(new Runnable() {
 							@Override
 							public void run() {
@@ -681,7 +681,7 @@ public class VehicleTracker implements MqttCallback {
 		final LatLng startPosition = marker.getPosition();
 		final LatLngInterpolator latLngInterpolator = new LatLngInterpolator.LinearLatLngInterpolator();
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
-		valueAnimator.aA(500);
+		valueAnimator.setDuration(500);
 		valueAnimator.setInterpolator(new LinearInterpolator());
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override

@@ -8,13 +8,14 @@ import com.fenvario.services.VehicleTracker;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.common.cache.LoadingCache;
 
 import java.util.List;
 
 public interface MapOverlay {
     @JsonIgnore
-    Object drawOnMap(GoogleMap map, Context context, boolean demandTracking, com.google.a.b.g<Integer, Bitmap> vehicleIcons,
-               List<com.google.android.gms.maps.model.c_2> mapTokens, Resources resources, boolean trackingDisabledSoZoomCloser);
+    Object drawOnMap(GoogleMap map, Context context, boolean demandTracking, LoadingCache<Integer, Bitmap> vehicleIcons,
+               List<com.google.android.gms.maps.model.Marker> mapTokens, Resources resources, boolean trackingDisabledSoZoomCloser);
 
     @JsonIgnore
     LatLngBounds getBounds();

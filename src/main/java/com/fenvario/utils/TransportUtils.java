@@ -623,8 +623,8 @@ public class TransportUtils {
 		GeoCode ret = new GeoCode();
 
 		// Falls back to the region when the locality is absent.
-		ret.setCity((String) com.google.a.a.h.bF(feature.getProperties().getLocality())
-				.bz(feature.getProperties().getRegion()));
+		ret.setCity((String) com.google.common.base.Optional.fromNullable(feature.getProperties().getLocality())
+				.or(feature.getProperties().getRegion()));
 
 		// GeoJSON coordinates are ordered longitude then latitude, so index 1 is latitude.
 		List<Double> coords = feature.getGeometry().getCoordinates();
