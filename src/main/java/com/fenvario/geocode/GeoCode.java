@@ -3,6 +3,7 @@ package com.fenvario.geocode;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.android.gms.maps.model.LatLng;
@@ -11,10 +12,11 @@ import com.google.common.base.Objects;
 import java.io.IOException;
 
 /**
- * A place that a route can start or end at. The JSON carries the class, so deserialize brings back
- * the same subclass. Coordinates are also given as one "longitude,latitude" string.
+ * A place that a route can start or end at. Its JSON carries its class, also inside a list, so
+ * deserialize brings back the same subclass. Coordinates are also given as one "longitude,latitude"
+ * string.
  */
-@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "class")
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GeoCode {
 
@@ -96,6 +98,11 @@ public class GeoCode {
 
     public void setGeoCodingType(GeoCodingType geoCodingType) {
         this.geoCodingType = geoCodingType;
+    }
+
+    @JsonProperty("class")
+    public String getClassName() {
+        return getClass().getName();
     }
 
     @JsonIgnore
