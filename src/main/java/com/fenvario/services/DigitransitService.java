@@ -52,9 +52,18 @@ public class DigitransitService {
 
     private Application mApplication;
 
+    /**
+     * The server's address, the setting bussit.digitransit, read when the service is built.
+     */
+    private final String address = System.getProperty("bussit.digitransit", "https://api.digitransit.fi");
+
     public DigitransitService(OkHttpClient client, Application application) {
         this.client = client;
         this.mApplication = application;
+    }
+
+    private String address(String url) {
+        return url.replace("https://api.digitransit.fi", address);
     }
 
     /**
@@ -62,7 +71,7 @@ public class DigitransitService {
      */
     public JacksonServiceCall<GeoCodingResult> getAddressList(String name) {
         Request request = new Request.Builder()
-                .url(String.format(GEOCODE_TEMPLATE, Uri.encode(name)))
+                .url(address(String.format(GEOCODE_TEMPLATE, Uri.encode(name))))
                 .get().build();
         // The empty braces create an anonymous subclass, which keeps the generic type argument
         // available at runtime through its superclass signature; without them the type is erased.
@@ -79,7 +88,7 @@ public class DigitransitService {
             String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.stops));
             jsonStr = jsonStr.replace("${name}", name);
-            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+            Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<Stops>>() {
             });
@@ -91,7 +100,7 @@ public class DigitransitService {
     public ServiceCall<GeoCodingResult> getReverseGeoCode(Double latitude, Double longitude) {
         // Coordinates always use a dot as the decimal separator
         Request request = new Request.Builder()
-                .url(String.format(Locale.ROOT, REVERSE_GEOCODE_TEMPLATE, latitude, longitude))
+                .url(address(String.format(Locale.ROOT, REVERSE_GEOCODE_TEMPLATE, latitude, longitude)))
                 .get().build();
         return new JacksonServiceCall<>(client.newCall(request), new TypeReference<GeoCodingResult>() {
         });
@@ -110,7 +119,7 @@ public class DigitransitService {
             jsonStr = jsonStr.replace("${radius}", radius + "");
             jsonStr = jsonStr.replace("${agency}", "HSL");
             jsonStr = jsonStr.replace("${numberOfDepartures}", numberOfDepartures + "");
-            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+            Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<StopsByRadiusDataContainer>() {
             });
@@ -127,7 +136,7 @@ public class DigitransitService {
             String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.stop_by_id));
             jsonStr = jsonStr.replace("${gtfsId}", gtfsId);
-            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+            Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<StopData>>() {
             });
@@ -170,7 +179,7 @@ public class DigitransitService {
             jsonStr = jsonStr.replace("${modes}", modes);
             jsonStr = jsonStr.replace("${minTransferTime}", maximumTransfers + "");
             jsonStr = jsonStr.replace("${walkspeed}", walkSpeed);
-            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+            Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<PlanContainer>>() {
             });
@@ -184,7 +193,7 @@ public class DigitransitService {
             String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.route_by_id));
             jsonStr = jsonStr.replace("${id}", gtfsId);
-            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+            Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<RouteData>>() {
             });
@@ -207,7 +216,7 @@ public class DigitransitService {
                         mApplication.getResources().openRawResource(R.raw.routes_by_name));
                 jsonStr = jsonStr.replace("${name}", name);
             }
-            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+            Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<Routes>>() {
             });
@@ -245,7 +254,7 @@ public class DigitransitService {
         try {
             String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.alerts));
-            Request request = new Request.Builder().url(HSL_GRAPHQL_URL)
+            Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<AlertList>>() {
             });

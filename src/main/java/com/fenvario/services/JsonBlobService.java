@@ -25,8 +25,17 @@ public class JsonBlobService {
 
     private final OkHttpClient client;
 
+    /**
+     * The server's address, the setting bussit.jsonblob, read when the service is built.
+     */
+    private final String address = System.getProperty("bussit.jsonblob", "https://jsonblob.com");
+
     public JsonBlobService(OkHttpClient client) {
         this.client = client;
+    }
+
+    private String address(String url) {
+        return url.replace("https://jsonblob.com", address);
     }
 
     /**
@@ -35,7 +44,7 @@ public class JsonBlobService {
      */
     public ServiceCall<PlaceData> getShareData(String shareKey) {
         Request request = new Request.Builder()
-                .url(String.format(JSON_BLOB_URL_TEMPLATE, shareKey))
+                .url(address(String.format(JSON_BLOB_URL_TEMPLATE, shareKey)))
                 .get().build();
         return new ShareCall(client.newCall(request));
     }
@@ -47,7 +56,7 @@ public class JsonBlobService {
     public ServiceCall<PlaceData> postShareData(PlaceData data) {
         try {
             Request request = new Request.Builder()
-                    .url(JSON_BLOB_BASE_URL)
+                    .url(address(JSON_BLOB_BASE_URL))
                     .post(RequestBody.create(MediaType.parse("application/json"), TransportUtils.MAPPER.writeValueAsString(data)))
                     .build();
             return new ShareCall(client.newCall(request));

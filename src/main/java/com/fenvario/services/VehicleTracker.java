@@ -52,6 +52,10 @@ import lombok.NoArgsConstructor;
 
 public class VehicleTracker implements MqttCallback {
 	private static final String URL = "wss://mqtt.hsl.fi:443";
+	/**
+	 * The broker's address, the setting bussit.mqtt, read when the tracker is built.
+	 */
+	private final String url = System.getProperty("bussit.mqtt", URL);
 	private MqttClient client;
 	private GoogleMap map;
 	private SummaryActivity summaryActivity;
@@ -543,7 +547,7 @@ public class VehicleTracker implements MqttCallback {
 		if (!registered) {
 			try {
 				UUID uuid = UUID.randomUUID();
-				this.client = new MqttClient(URL, "Bussit-" + uuid.toString() + "-" + System.currentTimeMillis(), new MemoryPersistence());
+				this.client = new MqttClient(url, "Bussit-" + uuid.toString() + "-" + System.currentTimeMillis(), new MemoryPersistence());
 				// Connecting blocks, so it runs on its own thread. registered becomes true only
 				// after a successful connect, and only then does the redraw loop start.
 				new Thread(new Runnable() {
