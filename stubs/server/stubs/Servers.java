@@ -48,6 +48,7 @@ public class Servers {
     private Server broker;
     private MqttClient publisher;
     private ScheduledExecutorService clock;
+    private String mqtt;
 
     public Servers() throws IOException {
         router = new Router(new File(System.getProperty("bussit.data", "stubs/server/data.json")));
@@ -87,13 +88,21 @@ public class Servers {
         config.setProperty("telemetry_enabled", "false");
         broker = new Server();
         broker.startServer(new MemoryConfig(config));
-        String mqtt = "tcp://127.0.0.1:" + port;
+        mqtt = "tcp://127.0.0.1:" + port;
         System.setProperty("bussit.mqtt", mqtt);
         publisher = new MqttClient(mqtt, "stand-in-" + UUID.randomUUID(), new MemoryPersistence());
         publisher.connect();
         clock = Executors.newSingleThreadScheduledExecutor();
         clock.scheduleAtFixedRate(this::publishVehicles, 0, 1, TimeUnit.SECONDS);
         return this;
+    }
+
+    public String digitransit() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public String mqtt() {
+        return mqtt;
     }
 
     public void stop() throws Exception {

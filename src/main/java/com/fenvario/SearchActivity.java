@@ -407,14 +407,16 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
                                 });
 
                                 // The last-known-location option is offered only when a previous
-                                // fix exists. It reuses the normal resolution path, which proceeds
-                                // only because searchRoute set waitingForLocation.
+                                // fix exists. It takes that fix as my location and waits again, so
+                                // the normal resolution path proceeds.
                                 if (lastKnown != null) {
                                     alert.setPositiveButton(R.string.user_lastknown_location, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             retry = 0;
-                                            onLocationResolved(new GeoCodeHolder(new ReverseLocation(lastKnown)));
+                                            myGeoCode = new ReverseLocation(lastKnown);
+                                            waitingForLocation = true;
+                                            onLocationResolved(new GeoCodeHolder(myGeoCode));
                                         }
                                     });
                                 }
