@@ -61,32 +61,32 @@ public class SmartLocation {
 
         public void start(final OnLocationUpdatedListener listener) {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            LocationListener updates = new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    listener.onLocationUpdated(location);
-                }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-                }
-            };
             for (String provider : manager.getProviders(true)) {
+                LocationListener updates = new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        listener.onLocationUpdated(location);
+                    }
+
+                    @Override
+                    public void onStatusChanged(String provider, int status, Bundle extras) {
+                    }
+
+                    @Override
+                    public void onProviderEnabled(String provider) {
+                    }
+
+                    @Override
+                    public void onProviderDisabled(String provider) {
+                    }
+                };
                 manager.requestLocationUpdates(provider, params.getInterval(), params.getDistance(), updates, Looper.getMainLooper());
-            }
-            synchronized (STARTED) {
-                if (!STARTED.containsKey(context)) {
-                    STARTED.put(context, new ArrayList<LocationListener>());
+                synchronized (STARTED) {
+                    if (!STARTED.containsKey(context)) {
+                        STARTED.put(context, new ArrayList<LocationListener>());
+                    }
+                    STARTED.get(context).add(updates);
                 }
-                STARTED.get(context).add(updates);
             }
         }
 
