@@ -176,15 +176,21 @@ public class SummaryActivity extends LocationListenerActivity implements OnMapRe
         register();
     }
 
+    /**
+     * Starts the stop markers and the live vehicles of the shown area, as the settings ask.
+     */
     private void register() {
         if (map == null) {
             return;
         }
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         if (settingsService.getShowStops()) {
             nearbyStopsWrapper.register(map, this);
+            nearbyStopsWrapper.setBounds(bounds);
         }
         if (settingsService.getShowVehicles() && overlay != null) {
             mqttWrapper.register(map, this);
+            mqttWrapper.setBounds(bounds);
             overlay.subscribe(mqttWrapper);
         }
     }
