@@ -79,24 +79,19 @@ public class DetailsScreenTest {
     }
 
     private RouteSearch routeSearch() throws Exception {
-        NetworkModule_access access = new NetworkModule_access();
         Calendar noon = Calendar.getInstance();
         noon.add(Calendar.DAY_OF_MONTH, 1);
         noon.set(Calendar.HOUR_OF_DAY, 12);
         GeoCode from = new PointOfInterest("Mannerheimintie 5", "24.9404,60.1688");
         GeoCode to = new PointOfInterest("Fleminginkatu 10", "24.9501,60.1852");
-        Itinerary itinerary = access.digitransit().getRoutes(from, to, noon, true,
+        Itinerary itinerary = digitransit().getRoutes(from, to, noon, true,
                 new AppSettings(app.getSharedPreferences("plan", 0))).execute().getData().getPlan().getItineraries().get(0);
         return new RouteSearch(itinerary, from, to);
     }
 
-    /** Builds the router service as the app's network module does. */
-    static class NetworkModule_access {
-        DigitransitService digitransit() {
-            return ((BussitApplication) RuntimeEnvironment.getApplication()).getJourneyPlannerComponent() == null ? null
-                    : new DigitransitService(new com.fenvario.di2.NetworkModule(RuntimeEnvironment.getApplication()).provideVanillaClient(),
-                    RuntimeEnvironment.getApplication());
-        }
+    /** The router service built as the app's network module builds it. */
+    private DigitransitService digitransit() {
+        return new DigitransitService(new com.fenvario.di2.NetworkModule(app).provideVanillaClient(), app);
     }
 
     @Test
@@ -128,7 +123,7 @@ public class DetailsScreenTest {
 
     @Test
     public void aLineInOneDirection() throws Exception {
-        String data = TransportUtils.MAPPER.writeValueAsString(new NetworkModule_access().digitransit().getLine("HSL:1055").execute().getData().getRoute());
+        String data = TransportUtils.MAPPER.writeValueAsString(digitransit().getLine("HSL:1055").execute().getData().getRoute());
         Intent intent = new Intent(app, SummaryActivity.class).putExtra("TYPE", "LINE").putExtra("DATA", data).putExtra("DIRECTION", 1);
         SummaryActivity details = Robolectric.buildActivity(SummaryActivity.class, intent).setup().get();
         GoogleMap map = map(details);
@@ -142,7 +137,7 @@ public class DetailsScreenTest {
 
     @Test
     public void stopMarkersOfTheShownArea() throws Exception {
-        Stop hakaniemi = new NetworkModule_access().digitransit().getStop("HSL:1111447").execute().getData().getStop();
+        Stop hakaniemi = digitransit().getStop("HSL:1111447").execute().getData().getStop();
         SummaryActivity details = open("STOP", TransportUtils.MAPPER.writeValueAsString(hakaniemi));
         GoogleMap map = map(details);
         assertEquals("Hakaniemi (H2062)", text(fragments(details.getSupportFragmentManager(), StopTitleFragment.class).get(0).getView(), R.id.title));
@@ -192,7 +187,7 @@ public class DetailsScreenTest {
     @SuppressWarnings("unchecked")
     public void liveVehiclesOfTheShownLines() throws Exception {
         new AppSettings(app.getSharedPreferences(".bussit", Context.MODE_PRIVATE)).setShowStops(false);
-        Route line = new NetworkModule_access().digitransit().getLine("HSL:1002").execute().getData().getRoute();
+        Route line = digitransit().getLine("HSL:1002").execute().getData().getRoute();
         SummaryActivity details = open("LINE", TransportUtils.MAPPER.writeValueAsString(line));
         GoogleMap map = map(details);
         MqttClient vehicle = new MqttClient(System.getProperty("bussit.mqtt"), "test-vehicle", null);
@@ -220,6 +215,7 @@ public class DetailsScreenTest {
         // a vehicle not heard from for 30 s is dropped
         java.lang.reflect.Field heard = VehicleTracker.class.getDeclaredField("vehicles");
         heard.setAccessible(true);
+        Thread.sleep(1000);
         ((java.util.Map<String, VehicleTracker.Vehicle>) heard.get(details.mqttWrapper)).get("99").setLastUpdated(System.currentTimeMillis() - 31000);
         runFor(10, () -> vehicles(map, true).isEmpty());
         shadowOf(details).clickMenuItem(R.id.action_show_vehicles);
