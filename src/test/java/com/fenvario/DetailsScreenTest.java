@@ -78,17 +78,6 @@ public class DetailsScreenTest {
         return Robolectric.buildActivity(SummaryActivity.class, intent).setup().get();
     }
 
-    private RouteSearch routeSearch() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.add(Calendar.DAY_OF_MONTH, 1);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        GeoCode from = new PointOfInterest("Mannerheimintie 5", "24.9404,60.1688");
-        GeoCode to = new PointOfInterest("Fleminginkatu 10", "24.9501,60.1852");
-        Itinerary itinerary = digitransit().getRoutes(from, to, noon, true,
-                new AppSettings(app.getSharedPreferences("plan", 0))).execute().getData().getPlan().getItineraries().get(0);
-        return new RouteSearch(itinerary, from, to);
-    }
-
     /** The router service built as the app's network module builds it. */
     private DigitransitService digitransit() {
         return new DigitransitService(new com.fenvario.di2.NetworkModule(app).provideVanillaClient(), app);
@@ -96,7 +85,7 @@ public class DetailsScreenTest {
 
     @Test
     public void aRouteOnTheMap() throws Exception {
-        RouteSearch search = routeSearch();
+        RouteSearch search = Screens.routeSearch();
         SummaryActivity details = open("ROUTE", search.serialize());
         GoogleMap map = map(details);
         View title = fragments(details.getSupportFragmentManager(), RouteTitleFragment.class).get(0).getView();
@@ -241,7 +230,7 @@ public class DetailsScreenTest {
 
     @Test
     public void routeAlarm() throws Exception {
-        RouteSearch search = routeSearch();
+        RouteSearch search = Screens.routeSearch();
         SummaryActivity details = open("ROUTE", search.serialize());
         AppSettings settings = new AppSettings(app.getSharedPreferences(".bussit", Context.MODE_PRIVATE));
         shadowOf(details).clickMenuItem(R.id.action_alarm);

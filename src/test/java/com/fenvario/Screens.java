@@ -3,6 +3,7 @@ package com.fenvario;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,9 +14,18 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvario.di2.NetworkModule;
+import com.fenvario.geocode.GeoCode;
+import com.fenvario.geocode.PointOfInterest;
+import com.fenvario.geocode.RouteSearch;
+import com.fenvario.services.AppSettings;
+import com.fenvario.services.DigitransitService;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +110,19 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The first itinerary the router finds tomorrow at noon from Mannerheimintie 5 to Fleminginkatu 10. */
+    public static RouteSearch routeSearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_MONTH, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        GeoCode from = new PointOfInterest("Mannerheimintie 5", "24.9404,60.1688");
+        GeoCode to = new PointOfInterest("Fleminginkatu 10", "24.9501,60.1852");
+        DigitransitService router = new DigitransitService(new NetworkModule(app).provideVanillaClient(), app);
+        return new RouteSearch(router.getRoutes(from, to, noon, true, new AppSettings(app.getSharedPreferences("plan", 0)))
+                .execute().getData().getPlan().getItineraries().get(0), from, to);
     }
 
     public static String text(View root, int id) {

@@ -44,17 +44,6 @@ public class ShareTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private RouteSearch routeSearch() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.add(Calendar.DAY_OF_MONTH, 1);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        GeoCode from = new PointOfInterest("Mannerheimintie 5", "24.9404,60.1688");
-        GeoCode to = new PointOfInterest("Fleminginkatu 10", "24.9501,60.1852");
-        DigitransitService router = new DigitransitService(new com.fenvario.di2.NetworkModule(app).provideVanillaClient(), app);
-        return new RouteSearch(router.getRoutes(from, to, noon, true, new AppSettings(app.getSharedPreferences("plan", 0)))
-                .execute().getData().getPlan().getItineraries().get(0), from, to);
-    }
-
     private ActivityController<SummaryActivity> details(RouteSearch search) throws Exception {
         Intent intent = new Intent(app, SummaryActivity.class).putExtra("TYPE", "ROUTE").putExtra("DATA", search.serialize());
         ActivityController<SummaryActivity> details = Robolectric.buildActivity(SummaryActivity.class, intent).setup();
@@ -64,7 +53,7 @@ public class ShareTest {
 
     @Test
     public void shareALinkAndOpenIt() throws Exception {
-        RouteSearch search = routeSearch();
+        RouteSearch search = Screens.routeSearch();
         ActivityController<SummaryActivity> shared = details(search);
         SummaryActivity details = shared.get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -93,7 +82,7 @@ public class ShareTest {
 
     @Test
     public void cancellingOrAFailureOnlyClosesTheDialog() throws Exception {
-        RouteSearch search = routeSearch();
+        RouteSearch search = Screens.routeSearch();
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/", exchange -> {
             try {

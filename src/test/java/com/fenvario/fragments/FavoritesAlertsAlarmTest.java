@@ -77,15 +77,6 @@ public class FavoritesAlertsAlarmTest {
         return main;
     }
 
-    private RouteSearch routeSearch() throws Exception {
-        Calendar noon = Calendar.getInstance();
-        noon.add(Calendar.DAY_OF_MONTH, 1);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        DigitransitService router = new DigitransitService(new com.fenvario.di2.NetworkModule(app).provideVanillaClient(), app);
-        return new RouteSearch(router.getRoutes(home, work, noon, true, new AppSettings(app.getSharedPreferences("plan", 0)))
-                .execute().getData().getPlan().getItineraries().get(0), home, work);
-    }
-
     @Test
     public void favoritesScreen() throws Exception {
         store().addFavoriteRoute(new Route(home, work));
@@ -148,7 +139,13 @@ public class FavoritesAlertsAlarmTest {
         MainActivity main = screen(0);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(5).select();
         AlertsFragment alerts = fragments(main.getSupportFragmentManager(), AlertsFragment.class).get(0);
-        until(() -> fragments(alerts.getChildFragmentManager(), AlertFragment.class).size() == 2);
+        // an answer that comes before the screen listens is shown at the next poll, a minute later
+        until(() -> {
+            if (fragments(alerts.getChildFragmentManager(), AlertFragment.class).size() != 2) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            }
+            return fragments(alerts.getChildFragmentManager(), AlertFragment.class).size() == 2;
+        });
         assertEquals("Alerts (2)", ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(5).getText().toString());
         assertEquals("55", text(fragments(alerts.getChildFragmentManager(), AlertFragment.class).get(0).getView(), R.id.legText));
         assertEquals(View.GONE, alerts.getView().findViewById(R.id.noAlertText).getVisibility());
@@ -167,7 +164,7 @@ public class FavoritesAlertsAlarmTest {
 
     @Test
     public void theAlarmScreenAndTheAlarm() throws Exception {
-        RouteSearch search = routeSearch();
+        RouteSearch search = Screens.routeSearch();
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.HOUR_OF_DAY, 2);
         assertTrue(Alarm.setAlarm(app, soon, search, settings()));
@@ -202,7 +199,7 @@ public class FavoritesAlertsAlarmTest {
     public void cancelTheAlarm() throws Exception {
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.HOUR_OF_DAY, 2);
-        assertTrue(Alarm.setAlarm(app, soon, routeSearch(), settings()));
+        assertTrue(Alarm.setAlarm(app, soon, Screens.routeSearch(), settings()));
         MainActivity main = screen(4);
         AlarmFragment alarm = fragments(main.getSupportFragmentManager(), AlarmFragment.class).get(0);
         alarm.getView().findViewById(R.id.cancel_button).performClick();
