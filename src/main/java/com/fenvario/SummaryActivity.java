@@ -167,7 +167,8 @@ public class SummaryActivity extends LocationListenerActivity implements OnMapRe
         }
         if (overlay != null) {
             try {
-                overlay.drawOnMap(map, this, false, bitmapCache, markers, getResources(), true);
+                // The flags mean: a stop's marker stays on the map, a line is not greyed out.
+                overlay.drawOnMap(map, this, "STOP".equals(type), bitmapCache, markers, getResources(), "ROUTE".equals(type));
                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(overlay.getBounds(), TransportUtils.dpToPixel(this, 32)));
             } catch (Exception e) {
                 FirebaseCrash.report(e);

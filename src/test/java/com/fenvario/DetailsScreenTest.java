@@ -131,6 +131,7 @@ public class DetailsScreenTest {
         GoogleMap map = map(details);
         assertEquals("Hakaniemi (H2062)", text(fragments(details.getSupportFragmentManager(), StopTitleFragment.class).get(0).getView(), R.id.title));
         // Within 1.9 km of Hakaniemi: Kaisaniemenpuisto, Karhupuisto, Sörnäinen, Rautatientori, Ylioppilastalo, Kamppi, Hakaniemi
+        assertTrue(map.getMarkers().stream().anyMatch(marker -> marker.getTag() == null && "Hakaniemi".equals(marker.getTitle())));
         until(() -> tagged(map).size() == 7);
         Marker karhupuisto = tagged(map).stream().filter(m -> "Karhupuisto".equals(m.getTitle())).findFirst().get();
         map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(60.1800, 24.9420), new LatLng(60.1900, 24.9620)), 0));

@@ -121,6 +121,9 @@ public class JourneyPlanningTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RouteSearchFragment form = fragments(main.getSupportFragmentManager(), RouteSearchFragment.class).get(0);
         AppSettings settings = new AppSettings(app.getSharedPreferences(".bussit", Context.MODE_PRIVATE));
+        form.getView().findViewById(R.id.search_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
         form.getView().findViewById(R.id.time).performClick();
         ShadowLooper.idleMainLooper();
         JourneyTimePickerFragment picker = fragments(form.getChildFragmentManager(), JourneyTimePickerFragment.class).get(0);

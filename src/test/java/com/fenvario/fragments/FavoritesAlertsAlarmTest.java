@@ -158,6 +158,9 @@ public class FavoritesAlertsAlarmTest {
         clear.commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         until(() -> fragments(alerts.getChildFragmentManager(), AlertFragment.class).size() == 2);
+        alerts.onAlertResult(new com.fenvario.event.AlertEvent(new com.fenvario.model.AlertList(new java.util.ArrayList<>())));
+        assertEquals(View.VISIBLE, alerts.getView().findViewById(R.id.noAlertText).getVisibility());
+        assertEquals("Alerts", ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(5).getText().toString());
         ((FloatingActionButton) main.findViewById(R.id.fab)).performClick();
         assertEquals(0, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
     }
