@@ -2,30 +2,16 @@ package com.fenvario.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.fenvario.BussitApplication;
-import com.fenvario.R;
 import com.fenvario.model.Route;
-import com.fenvario.services.FavoritesHistoryStore;
-import com.fenvario.utils.SaveRemovedListener;
-import com.fenvario.utils.ScreenAction;
-import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.List;
 
-import javax.inject.Inject;
-
 /**
- * The favourite lines, one LineFragment row each; removing one rebuilds the list.
+ * The favourite lines, one LineFragment row each.
  */
-public class FavoriteLinesFragment extends Fragment implements ScreenAction, SaveRemovedListener {
-
-    @Inject
-    FavoritesHistoryStore storageService;
+public class FavoriteLinesFragment extends FavoriteListFragment<Route> {
 
     public static FavoriteLinesFragment newInstance() {
         FavoriteLinesFragment fragment = new FavoriteLinesFragment();
@@ -34,55 +20,19 @@ public class FavoriteLinesFragment extends Fragment implements ScreenAction, Sav
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_favorite_items, container, false);
-        ((BussitApplication) getActivity().getApplication()).getJourneyPlannerComponent().inject(this);
-        return view;
+    void inject(BussitApplication application) {
+        application.getJourneyPlannerComponent().inject(this);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        setFavorites();
-    }
-
-    private void setFavorites() {
-        if (getView() == null) {
-            return;
-        }
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        for (Fragment fragment : getChildFragmentManager().getFragments()) {
-            transaction.remove(fragment);
-        }
-        List<Route> lines = storageService.getFavoriteLines();
-        for (int i = 0; i < lines.size(); i++) {
-            try {
-                LineFragment row = LineFragment.newInstance(lines.get(i), LineFragment.LineDisplayType.FAVORITE, i == lines.size() - 1);
-                row.setListener(this);
-                transaction.add(R.id.container, row);
-            } catch (Exception e) {
-                FirebaseCrash.report(e);
-            }
-        }
-        transaction.commitNow();
-        android.support.v4.app.v.reorderIndices(getChildFragmentManager());
+    List<Route> favorites() {
+        return storageService.getFavoriteLines();
     }
 
     @Override
-    public void onSaveRemoved(Object item, String title) {
-        setFavorites();
-    }
-
-    @Override
-    public void onScreen() {
-        setFavorites();
-    }
-
-    @Override
-    public int getActionIcon() {
-        return 0;
-    }
-
-    @Override
-    public void performAction() {
+    Fragment row(Route line, boolean last) throws Exception {
+        LineFragment row = LineFragment.newInstance(line, LineFragment.LineDisplayType.FAVORITE, last);
+        row.setListener(this);
+        return row;
     }
 }
