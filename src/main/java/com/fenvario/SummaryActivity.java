@@ -294,10 +294,11 @@ public class SummaryActivity extends LocationListenerActivity implements OnMapRe
     }
 
     /**
-     * Today at the given time; a time already past is refused by Alarm.setAlarm.
+     * The given time on the day the route departs; a time already past is refused by Alarm.setAlarm.
      */
     void setAlarm(int hourOfDay, int minute) {
         Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(routeSearch.getItinerary().getStartTime());
         time.set(Calendar.HOUR_OF_DAY, hourOfDay);
         time.set(Calendar.MINUTE, minute);
         time.set(Calendar.SECOND, 0);

@@ -237,11 +237,26 @@ public class DetailsScreenTest {
         shadowOf(details).clickMenuItem(R.id.action_alarm);
         ShadowLooper.idleMainLooper();
         assertNotNull(details.getSupportFragmentManager().findFragmentByTag("TIME_PICKER"));
-        details.setAlarm(0, 0);
-        assertNull(settings.getAlarmRoute());
-        details.setAlarm(23, 59);
+        Calendar minuteAgo = Calendar.getInstance();
+        minuteAgo.add(Calendar.MINUTE, -1);
+        int hour = minuteAgo.get(Calendar.HOUR_OF_DAY), minute = minuteAgo.get(Calendar.MINUTE);
+        // The route leaves tomorrow: a time earlier in the day than now is set on the route's day.
+        details.setAlarm(hour, minute);
+        Calendar expected = Calendar.getInstance();
+        expected.setTimeInMillis(search.getItinerary().getStartTime());
+        expected.set(Calendar.HOUR_OF_DAY, hour);
+        expected.set(Calendar.MINUTE, minute);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
         assertEquals(search, RouteSearch.deserialize(settings.getAlarmRoute()));
-        assertNotNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertEquals(expected.getTimeInMillis(), settings.getAlarmTime());
+        assertEquals(expected.getTimeInMillis(), shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());
+
+        // A route today: a minute ago is past and refused.
+        settings.deleteAlarm();
+        search.getItinerary().setStartTime(minuteAgo.getTimeInMillis());
+        open("ROUTE", search.serialize()).setAlarm(hour, minute);
+        assertNull(settings.getAlarmRoute());
     }
 
     @Test
