@@ -61,12 +61,12 @@ public class Router {
             "type Route { id: String gtfsId: String shortName: String longName: String mode: String patterns: [Pattern] stops: [Stop] }",
             "type Pattern { id: String code: String headsign: String directionId: Int stops: [Stop] geometry: [Coordinates] route: Route }",
             "type Coordinates { lat: Float lon: Float }",
-            "type Stop { gtfsId: String name: String code: String desc: String lat: Float lon: Float zoneId: String",
+            "type Stop { gtfsId: String name: String code: String desc: String lat: Float lon: Float",
             "  patterns: [Pattern] routes: [Route] stoptimesWithoutPatterns(numberOfDepartures: Int): [Stoptime] }",
             "type Stoptime { realtime: Boolean realtimeDeparture: Int serviceDay: Long headsign: String trip: Trip }",
             "type StopAtDistanceConnection { edges: [StopAtDistanceEdge] }",
             "type StopAtDistanceEdge { node: StopAtDistance }",
-            "type StopAtDistance { id: String distance: Int stop: Stop }");
+            "type StopAtDistance { distance: Int stop: Stop }");
 
     private static final GraphQLScalarType LONG = GraphQLScalarType.newScalar().name("Long").coercing(new Coercing<Long, Long>() {
         @Override
@@ -225,7 +225,7 @@ public class Router {
         for (Map<String, Object> stop : stops.values()) {
             double metres = distance(here, stop);
             if (metres <= radius) {
-                edges.add(Map.of("node", Map.of("id", "stopAtDistance:" + stop.get("gtfsId"), "distance", (int) metres, "stop", stop)));
+                edges.add(Map.of("node", Map.of("distance", (int) metres, "stop", stop)));
             }
         }
         edges.sort(Comparator.comparingInt(edge -> (Integer) ((Map<?, ?>) edge.get("node")).get("distance")));

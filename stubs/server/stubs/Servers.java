@@ -157,7 +157,8 @@ public class Servers {
                     (String) address.get("locality"), (String) address.get("region"), address, "address"));
         }
         for (Map<String, Object> stop : router.stops.values()) {
-            places.add(feature(stop.get("name") + " " + stop.get("code") + ", Helsinki", (String) stop.get("name"), "Helsinki", "Uusimaa", stop, "stop"));
+            places.add(feature(stop.get("name") + " " + stop.get("code") + ", " + stop.get("locality"), (String) stop.get("name"),
+                    (String) stop.get("locality"), (String) stop.get("region"), stop, "stop"));
         }
         int size = Integer.parseInt(parameters.getOrDefault("size", "10"));
         List<Map<String, Object>> found = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.fenvario.fragments;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.res.ResourcesCompat;
@@ -17,6 +16,7 @@ import com.fenvario.model.Alert;
 import com.fenvario.model.Route;
 import com.fenvario.model.Translation;
 import com.fenvario.utils.TransportUtils;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.IOException;

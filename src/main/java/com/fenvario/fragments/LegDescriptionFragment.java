@@ -1,6 +1,5 @@
 package com.fenvario.fragments;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.res.ResourcesCompat;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.fenvario.R;
 import com.fenvario.model.Leg;
 import com.fenvario.utils.TransportUtils;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.IOException;

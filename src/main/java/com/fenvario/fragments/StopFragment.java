@@ -1,6 +1,5 @@
 package com.fenvario.fragments;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +22,7 @@ import com.fenvario.model.TripPattern;
 import com.fenvario.services.FavoritesHistoryStore;
 import com.fenvario.utils.SaveRemovedListener;
 import com.fenvario.utils.TransportUtils;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.firebase.crash.FirebaseCrash;

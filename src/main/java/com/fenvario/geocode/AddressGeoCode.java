@@ -1,7 +1,7 @@
 package com.fenvario.geocode;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenvario.utils.TransportUtils;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.base.Objects;
 import com.google.firebase.crash.FirebaseCrash;
 

@@ -1,8 +1,8 @@
 package com.fenvario.geocode;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.base.Objects;
 
 @JsonIgnoreProperties( ignoreUnknown = true )

@@ -1,10 +1,10 @@
 package com.fenvario.geocode;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import android.location.Location;
 
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 // Delegates location data to the wrapped reverse-geocoded location
 public class ReverseLocation extends GeoCode

@@ -1,6 +1,5 @@
 package com.fenvario.geocode;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,6 +10,7 @@ import com.fenvario.services.VehicleTracker;
 import com.fenvario.utils.MapOverlay;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.common.cache.LoadingCache;
 

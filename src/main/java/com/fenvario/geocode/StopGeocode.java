@@ -1,9 +1,9 @@
 package com.fenvario.geocode;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenvario.utils.TransportUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 

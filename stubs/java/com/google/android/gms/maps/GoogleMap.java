@@ -36,7 +36,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options.getPoints());
+        Polyline polyline = new Polyline();
         polylines.add(polyline);
         return polyline;
     }

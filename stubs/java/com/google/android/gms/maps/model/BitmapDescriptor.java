@@ -1,16 +1,7 @@
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 /**
- * Stand-in for the Google Maps SDK marker image: a bitmap or a drawable resource id.
+ * Stand-in for the Google Maps SDK marker image: nothing is drawn.
  */
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-    final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
-    }
 }

@@ -3,23 +3,19 @@ package com.google.android.gms.maps.model;
 import com.google.android.gms.maps.GoogleMap;
 
 /**
- * Stand-in for the Google Maps SDK marker: its place, texts, image and tag; removing it takes it
+ * Stand-in for the Google Maps SDK marker: its place, title and tag; removing it takes it
  * off its map.
  */
 public final class Marker {
     private final GoogleMap map;
     private LatLng position;
     private final String title;
-    private final String snippet;
-    private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
-        this.icon = options.icon;
     }
 
     public void remove() {
@@ -38,12 +34,7 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void setAnchor(float u, float v) {

@@ -1,18 +1,7 @@
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 /**
- * Stand-in for the Google Maps SDK polyline: its points.
+ * Stand-in for the Google Maps SDK polyline: a line the map keeps; nothing is drawn.
  */
 public final class Polyline {
-    private final List<LatLng> points;
-
-    public Polyline(List<LatLng> points) {
-        this.points = points;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

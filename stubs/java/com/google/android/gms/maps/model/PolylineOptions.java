@@ -1,23 +1,15 @@
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the Google Maps SDK polyline options: the points are kept, the style is not drawn.
+ * Stand-in for the Google Maps SDK polyline options: neither the points nor the style are drawn.
  */
 public final class PolylineOptions {
-    private final List<LatLng> points = new ArrayList<>();
 
     public PolylineOptions add(LatLng point) {
-        points.add(point);
         return this;
     }
 
     public PolylineOptions addAll(Iterable<LatLng> more) {
-        for (LatLng point : more) {
-            points.add(point);
-        }
         return this;
     }
 
@@ -31,9 +23,5 @@ public final class PolylineOptions {
 
     public PolylineOptions zIndex(float zIndex) {
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }
