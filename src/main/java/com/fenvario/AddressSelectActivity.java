@@ -135,11 +135,15 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the text hides the clear button and returns to the recent list.
+                // Clearing the text hides the clear button, cancels a running search and returns
+                // to the recent list.
                 if (searchText.getText().length() > 0) {
                     button.setVisibility(View.VISIBLE);
                 } else {
                     button.setVisibility(View.INVISIBLE);
+                    if (searchCall != null) {
+                        searchCall.cancel();
+                    }
                     showDefault();
                 }
             }
@@ -276,7 +280,7 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
 
     public void showKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(getWindow().getDecorView().getWindowToken(), 0);
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void hideKeyboard(View v) {

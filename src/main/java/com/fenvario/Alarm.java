@@ -60,8 +60,9 @@ public class Alarm extends BroadcastReceiver {
             settings.setAlarm(routeSearch, calendar.getTimeInMillis());
             alarmReceiver.putExtra(AlarmPopup.ROUTE_SEARCH, routeSearch);
             // cancelAlarm cancels this by rebuilding a matching PendingIntent (same receiver,
-            // request code 0). Extras are not part of the match.
-            PendingIntent recurringAlarm = PendingIntent.getBroadcast(context, 0, alarmReceiver, 0);
+            // request code 0). Extras are not part of the match, so an alarm still pending gets
+            // the new route through FLAG_UPDATE_CURRENT.
+            PendingIntent recurringAlarm = PendingIntent.getBroadcast(context, 0, alarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // From API 19, set may defer delivery, so setExact keeps the exact time.
             if (Build.VERSION.SDK_INT >= 19) {

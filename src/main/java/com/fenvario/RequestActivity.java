@@ -153,6 +153,8 @@ public class RequestActivity extends AppCompatActivity {
                 }
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
+                // Nothing to show without the data.
+                return;
             }
 
             startActivity(intent);
@@ -179,6 +181,8 @@ public class RequestActivity extends AppCompatActivity {
                 }
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
+                // Nothing to show without the data.
+                return;
             }
 
             startActivity(intent);

@@ -188,12 +188,14 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
                 @Override
                 public void onClick(View v) {
                     // Swaps the endpoints, relabels the bar and searches again with a fresh retry
-                    // budget.
+                    // budget. Dropping the event makes the response replace the old direction's
+                    // routes instead of appending to them.
                     GeoCode tmp = from;
                     from = to;
                     to = tmp;
                     setTitleBar();
                     retry = 0;
+                    routeSearchEvent = null;
                     searchRoute();
                 }
             });
@@ -373,10 +375,12 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling marks the call so any callback still delivered is ignored.
+        // Cancelling marks the call so any callback still delivered is ignored. The location
+        // timeout is dropped too, so it shows no dialog for this activity.
         if (call != null) {
             call.cancel();
         }
+        h.removeCallbacks(locationTimeOut);
 
         try{
             locationService.unregister(this);

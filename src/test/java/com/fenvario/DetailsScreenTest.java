@@ -49,8 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +89,9 @@ public class DetailsScreenTest {
     @Test
     public void aRouteOnTheMap() throws Exception {
         RouteSearch search = Screens.routeSearch();
-        SummaryActivity details = open("ROUTE", search.serialize());
+        ActivityController<SummaryActivity> controller = Robolectric.buildActivity(SummaryActivity.class,
+                new Intent(app, SummaryActivity.class).putExtra("TYPE", "ROUTE").putExtra("DATA", search.serialize())).setup();
+        SummaryActivity details = controller.get();
         GoogleMap map = map(details);
         View title = fragments(details.getSupportFragmentManager(), RouteTitleFragment.class).get(0).getView();
         assertEquals("Mannerheimintie 5", text(title, R.id.fromText));
@@ -104,10 +109,18 @@ public class DetailsScreenTest {
         assertEquals(search.getItinerary().getLegs().get(1).getRoute().getGtfsId(), line.getStringExtra(RequestActivity.QUERY));
 
         assertEquals(3, map.getPolylines().size());
-        assertEquals(6, map.getMarkers().stream().filter(marker -> marker.getTag() == null).count());
+        // both ends of each leg, and each stop the ride passes
+        int passed = search.getItinerary().getLegs().get(1).getIntermediateStops().size();
+        assertTrue(passed > 0);
+        assertEquals(6 + passed, map.getMarkers().stream().filter(marker -> marker.getTag() == null).count());
         LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         assertEquals(search.getBounds().southwest, bounds.southwest);
         assertEquals(search.getBounds().northeast, bounds.northeast);
+
+        // made again, as on rotation: each leg is shown once
+        controller.recreate();
+        until(() -> true);
+        assertEquals(3, fragments(controller.get().getSupportFragmentManager(), RouteLegFragment.class).size());
     }
 
     @Test
@@ -202,6 +215,20 @@ public class DetailsScreenTest {
             return tram.getPosition().latitude > 60.1779;
         });
         assertSame(tram, vehicles(map, true).get(0));
+        // the connection drops (another client takes its id) and comes back: the line's vehicles keep coming
+        java.lang.reflect.Field connection = VehicleTracker.class.getDeclaredField("client");
+        connection.setAccessible(true);
+        MqttClient takeover = new MqttClient(System.getProperty("bussit.mqtt"), ((MqttClient) connection.get(details.mqttWrapper)).getClientId(), null);
+        takeover.connect();
+        takeover.disconnect();
+        runFor(20, () -> {
+            try {
+                vehicle.publish(topic, new MqttMessage(String.format(position, 60.1700, 24.9380).getBytes()));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return tram.getPosition().latitude < 60.1701;
+        });
         // a vehicle not heard from for 30 s is dropped
         java.lang.reflect.Field heard = VehicleTracker.class.getDeclaredField("vehicles");
         heard.setAccessible(true);
@@ -211,6 +238,29 @@ public class DetailsScreenTest {
         shadowOf(details).clickMenuItem(R.id.action_show_vehicles);
         runFor(5, () -> vehicles(map, false).isEmpty());
         vehicle.disconnect();
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheBrokerIsSlow() throws Exception {
+        // a broker that takes the connection and answers nothing for 5 s, then drops it
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("bussit.mqtt", "tcp://127.0.0.1:" + silent.getLocalPort());
+            new Thread(() -> {
+                try {
+                    Thread.sleep(5000);
+                    silent.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            Route line = digitransit().getLine("HSL:1002").execute().getData().getRoute();
+            Intent intent = new Intent(app, SummaryActivity.class).putExtra("TYPE", "LINE").putExtra("DATA", TransportUtils.MAPPER.writeValueAsString(line));
+            ActivityController<SummaryActivity> controller = Robolectric.buildActivity(SummaryActivity.class, intent).setup();
+            Thread.sleep(500);
+            long left = System.currentTimeMillis();
+            controller.pause().stop();
+            assertTrue(System.currentTimeMillis() - left < 3000);
+        }
     }
 
     @Test

@@ -16,13 +16,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenvario.fragments.AddressFragment;
 import com.fenvario.fragments.JourneyTimePickerFragment;
+import com.fenvario.fragments.RecentAddressesFragment;
 import com.fenvario.fragments.RouteFragment;
 import com.fenvario.fragments.RouteSaveFragment;
 import com.fenvario.fragments.RouteSearchFragment;
@@ -90,6 +94,11 @@ public class JourneyPlanningTest {
         text.setText("ma");
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, select.findViewById(R.id.progressBar).getVisibility());
+        // Clearing the text drops the running search: its answer does not replace the recent list
+        text.setText("mannerheim");
+        text.setText("");
+        Screens.settle(2000);
+        assertEquals(1, fragments(select.getSupportFragmentManager(), RecentAddressesFragment.class).size());
         text.setText("mannerheim");
         until(() -> fragments(select.getSupportFragmentManager(), AddressFragment.class).size() == 2);
         fragments(select.getSupportFragmentManager(), AddressFragment.class).get(0).getView().findViewById(R.id.main_content).performClick();
@@ -138,6 +147,18 @@ public class JourneyPlanningTest {
         picker.setDefault();
         assertTrue(settings.getBusMode());
         assertEquals(View.VISIBLE, options.findViewById(R.id.checkBus).getVisibility());
+
+        // the day picker, scrolled to its bottom in a short window, scrolls back up on a drag down
+        options.findViewById(R.id.day_picker).performClick();
+        ShadowLooper.idleMainLooper();
+        ScrollView days = (ScrollView) picker.getChildFragmentManager().findFragmentByTag("FRAG_TAG_DATE_PICKER").getView();
+        days.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 480, 200);
+        days.scrollTo(0, days.getChildAt(0).getHeight());
+        assertTrue(days.getScrollY() > 0);
+        long now = SystemClock.uptimeMillis();
+        assertFalse(days.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+        assertTrue(days.onInterceptTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 180, 0)));
     }
 
     @Test
@@ -153,7 +174,9 @@ public class JourneyPlanningTest {
         until(() -> fragments(search.getSupportFragmentManager(), RouteFragment.class).size() == 5);
         search.findViewById(R.id.swapButton).performClick();
         assertEquals("Fleminginkatu 10", text(search.getWindow().getDecorView(), R.id.fromText));
-        until(() -> fragments(search.getSupportFragmentManager(), RouteFragment.class).size() == 5);
+        // the other direction's routes replace the shown ones
+        until(() -> search.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals(5, fragments(search.getSupportFragmentManager(), RouteFragment.class).size());
         shadowOf(search).clickMenuItem(R.id.action_favorite);
         assertEquals(new Route(work, home), store().getFavoriteRoutes().get(0));
         assertEquals(View.VISIBLE, search.findViewById(R.id.adView).getVisibility());

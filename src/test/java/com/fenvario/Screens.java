@@ -63,6 +63,12 @@ public final class Screens {
         assertTrue("waited for the app in vain", condition.getAsBoolean());
     }
 
+    /** Runs the main looper for the given real time, so that answers under way arrive. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     /** The added fragments of a class, in and below the given manager. */
     public static <T extends Fragment> List<T> fragments(FragmentManager manager, Class<T> type) {
         List<T> found = new ArrayList<>();

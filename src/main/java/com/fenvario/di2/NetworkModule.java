@@ -33,12 +33,16 @@ public class NetworkModule {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
-                        Response response;
+                        Response response = null;
                         int tryCount = 0;
                         // tryCount is pre-incremented, so at most four requests go out: the first,
                         // plus retries while tryCount is 1, 2 and 3. Only non-2xx responses
-                        // repeat. An IOException from proceed ends the loop and propagates.
+                        // repeat, each failed one closed first. An IOException from proceed ends
+                        // the loop and propagates.
                         do {
+                            if (response != null) {
+                                response.close();
+                            }
                             response = chain.proceed(request);
                         }
                         while (++tryCount <= 3 && !response.isSuccessful());

@@ -15,6 +15,7 @@ import com.fenvario.model.Alert;
 import com.fenvario.model.AlertList;
 import com.fenvario.model.Result;
 import com.fenvario.services.DigitransitService;
+import com.fenvario.services.ServiceCall;
 import com.fenvario.services.ServiceCallback;
 import com.fenvario.utils.NavigationCallback;
 import com.fenvario.utils.ScreenAction;
@@ -48,6 +49,19 @@ public class AlertsFragment extends Fragment implements ServiceCallback<Result<A
 
     private NavigationCallback listener;
 
+    private ServiceCall<Result<AlertList>> call;
+
+    /**
+     * Fetches the alerts; each response schedules it again.
+     */
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            call = alertService.getAlerts();
+            call.enqueue(AlertsFragment.this);
+        }
+    };
+
     public AlertsFragment() {
     }
 
@@ -72,8 +86,17 @@ public class AlertsFragment extends Fragment implements ServiceCallback<Result<A
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first fetch starts when the view is created. Each response schedules the next one,
-        // so one polling chain starts per view creation.
-        alertService.getAlerts().enqueue(this);
+        // so one polling chain runs per view; onDestroyView stops it.
+        poll.run();
+    }
+
+    @Override
+    public synchronized void onDestroyView() {
+        super.onDestroyView();
+        // Stops the polling chain. Synchronized with the callbacks, so none schedules a poll
+        // after it.
+        HANDLER.removeCallbacks(poll);
+        call.cancel();
     }
 
     @Override
@@ -158,24 +181,26 @@ public class AlertsFragment extends Fragment implements ServiceCallback<Result<A
     }
 
     @Override
-    public void onResponse(final okhttp3.Call call, final Result<AlertList> alertListResult) {
+    public synchronized void onResponse(final okhttp3.Call call, final Result<AlertList> alertListResult) {
+        // A cancelled call belongs to a stopped chain.
+        if (call.isCanceled()) {
+            return;
+        }
         if (alertListResult != null && alertListResult.getData() != null) {
             // Results go through the bus so onAlertResult handles them on the main thread.
             bus.post(new AlertEvent(alertListResult.getData()));
         }
         // poll the alerts again after a minute
-        HANDLER.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                alertService.getAlerts().enqueue(AlertsFragment.this);
-            }
-        }, ONE_MINUTE);
+        HANDLER.postDelayed(poll, ONE_MINUTE);
     }
 
     @Override
-    public void onFailure(final okhttp3.Call call, Throwable t) {
-        // On failure the request is enqueued again at once, without the one-minute delay.
-        alertService.getAlerts().enqueue(AlertsFragment.this);
+    public synchronized void onFailure(final okhttp3.Call call, Throwable t) {
+        // On failure the request is enqueued again at once, without the one-minute delay, unless
+        // the chain was stopped.
+        if (!call.isCanceled()) {
+            poll.run();
+        }
     }
 
     public void setAlertsListener(final NavigationCallback listener) {

@@ -84,7 +84,9 @@ public class JourneyDatePicker extends CalendarDatePickerDialogFragment {
 
             int diff = (view.getBottom()-(getHeight()+this.getScrollY()));
 
-            return diff == 0;
+            // A positive distanceY is an upward drag; at the bottom nothing is left to scroll that
+            // way.
+            return distanceY > 0 && diff == 0;
         }
 
         @Override

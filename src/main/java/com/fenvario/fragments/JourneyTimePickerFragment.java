@@ -92,13 +92,13 @@ public class JourneyTimePickerFragment extends RadialTimePickerDialogFragment im
 
     /**
      * Whole days from today's midnight to the day's midnight. A negative value means the day is in
-     * the past. The conversion truncates toward zero, so only full 24-hour spans count: 48h gives
-     * 2 and 47h gives 1.
+     * the past. The span is rounded to whole days, so a day of 23 or 25 hours at a daylight saving
+     * change still counts as one.
      */
     public static int dateDifference(Calendar day) {
         final Calendar today = clearHoursMinutesSecondsMillis(Calendar.getInstance());
         long diff = clearHoursMinutesSecondsMillis(day).getTimeInMillis() - today.getTimeInMillis();
-        return (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        return (int) Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
     }
 
     /**

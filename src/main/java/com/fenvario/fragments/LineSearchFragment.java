@@ -72,8 +72,10 @@ public class LineSearchFragment extends Fragment implements ServiceCallback<Resu
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_line_search, container, false);
 
-        // A call from an earlier view is forgotten, so it is not cancelled by the next search.
-        call = null;
+        // A call from an earlier view is cancelled, so its result cannot replace a newer search.
+        if (call != null) {
+            call.cancel();
+        }
 
         ((BussitApplication) getActivity().getApplication()).getJourneyPlannerComponent().inject(this);
 
@@ -99,12 +101,15 @@ public class LineSearchFragment extends Fragment implements ServiceCallback<Resu
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Emptying the text, including through the close button, switches back to the
-                // favorites view.
+                // Emptying the text, including through the close button, cancels a pending search
+                // and switches back to the favorites view.
                 if (searchText.getText().length() > 0) {
                     button.setVisibility(View.VISIBLE);
                 } else {
                     button.setVisibility(View.INVISIBLE);
+                    if (call != null) {
+                        call.cancel();
+                    }
                     showFavoriteLines();
                 }
 

@@ -137,8 +137,11 @@ public class NearbyStopsFragment extends Fragment implements ServiceCallback<Sto
                 }
             }
         }
+        // Only stops left in stopids are new; the others keep their shown fragment.
         for(Stop stop: stops) {
-            transaction.add(R.id.main_content, DeparturesFragment.newInstance(stop, true, 5, true, false), stop.getGtfsId());
+            if(stopids.contains(stop.getGtfsId())) {
+                transaction.add(R.id.main_content, DeparturesFragment.newInstance(stop, true, 5, true, false), stop.getGtfsId());
+            }
         }
 
         transaction.commit();

@@ -158,6 +158,12 @@ public class RecentAddressesFragment extends Fragment implements  AddressListena
         if (!TextUtils.isEmpty(address)) {
             setAddressText(address);
         }
+        // Addresses restored with the view (after rotation) are removed, so each shows once.
+        FragmentTransaction restored = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            restored.remove(fragment);
+        }
+        restored.commitNow();
         // Favourites are added before recents, each in its own transaction.
         addGeoCodings(view, true);
         addGeoCodings(view, false);

@@ -57,6 +57,10 @@ public class RouteContentFragment extends Fragment {
                 routeSearch = RouteSearch.deserialize(bundle.getString(ROUTE_SEARCH));
                 Itinerary itinerary = routeSearch.getItinerary();
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                // Legs restored with the view (after rotation) are replaced, so none shows twice.
+                for (Fragment restored : getChildFragmentManager().getFragments()) {
+                    transaction.remove(restored);
+                }
                 List<Leg> legs = itinerary.getLegs();
                 // Only the last leg gets true; with 3 legs that is j == 2.
                 for (int j = 0; j < legs.size(); j++) {

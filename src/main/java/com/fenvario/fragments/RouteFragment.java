@@ -114,8 +114,12 @@ public class RouteFragment extends Fragment {
 
             // One transaction adds a child fragment for every leg. commitNow adds them before this
             // method returns. A leg whose fragment cannot be built is reported and skipped, and
-            // the other legs are still shown.
+            // the other legs are still shown. Legs kept from an earlier view are replaced, so none
+            // shows twice.
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment kept : getChildFragmentManager().getFragments()) {
+                transaction.remove(kept);
+            }
 
             for (Leg leg : itinerary.getLegs()) {
                 try {

@@ -112,7 +112,7 @@ public class RouteLegFragment extends Fragment {
                 }
                 ((TextView) view.findViewById(R.id.legDescription)).setTextColor(ResourcesCompat.getColor(getResources(), TransportUtils.getColor(leg), null));
                 ((TextView) view.findViewById(R.id.legDescription)).setText(leg.getDescriptionText(getResources()));
-                final int stopCount = leg.getIntermediateStops().size();
+                final int stopCount = leg.getIntermediateStops() != null ? leg.getIntermediateStops().size() : 0;
                 if (leg.getRoute() != null) {
                     // The direction defaults to 0 when there is no trip, or when its direction id
                     // cannot be parsed as an integer. That failure is only logged, not reported.

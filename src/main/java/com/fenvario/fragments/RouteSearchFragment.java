@@ -178,11 +178,12 @@ public class RouteSearchFragment extends Fragment implements JourneyTimePickerFr
 			}
 		});
 
-		// Defaults from storage are applied on every view creation; onActivityCreated runs
-		// afterwards and overwrites them with any saved from/to, so restored values win.
+		// Defaults from storage fill an endpoint the user has not set; a view created again keeps
+		// the user's picks. onActivityCreated runs afterwards and overwrites them with any saved
+		// from/to, so restored values win.
 		checkSettings();
-		setGeoCode(storageService.getDefaultFrom(), AddressSelectActivity.AddressType.FROM);
-		setGeoCode(storageService.getDefaultTo(), AddressSelectActivity.AddressType.TO);
+		setGeoCode(this.from != null ? this.from : storageService.getDefaultFrom(), AddressSelectActivity.AddressType.FROM);
+		setGeoCode(this.to != null ? this.to : storageService.getDefaultTo(), AddressSelectActivity.AddressType.TO);
 
 		view.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -368,6 +369,9 @@ public class RouteSearchFragment extends Fragment implements JourneyTimePickerFr
 				if (myGeoStr != null) {
 					try {
 						myGeoCode = GeoCode.deserialize(myGeoStr);
+						// Redrawn now that the position is back, for an endpoint at my location.
+						setAddressText(AddressSelectActivity.AddressType.FROM);
+						setAddressText(AddressSelectActivity.AddressType.TO);
 					} catch (IOException e) {
 						FirebaseCrash.report(e);
 					}

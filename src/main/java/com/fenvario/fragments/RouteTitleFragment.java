@@ -189,9 +189,11 @@ public class RouteTitleFragment extends Fragment {
                         public void onResponse(okhttp3.Call retrofitCall, PlaceData response) {
                             // A successful response does not close the dialog here. The ItemData
                             // posted to the bus reaches onShareEvent, which dismisses it and opens
-                            // the share chooser.
+                            // the share chooser. Without data the dialog is closed.
                             if (!retrofitCall.isCanceled() && response != null) {
                                 bus.post(new ItemData(response, response.getId()));
+                            } else {
+                                closeDialog();
                             }
                         }
 
@@ -254,5 +256,14 @@ public class RouteTitleFragment extends Fragment {
         super.onPause();
 
         bus.unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A share dialog still open goes with the view.
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 }

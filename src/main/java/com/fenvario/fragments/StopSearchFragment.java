@@ -71,8 +71,10 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 							 Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_stop_search, container, false);
-		// Cleared on every view creation, so no call from an earlier view is treated as pending.
-		call = null;
+		// A call from an earlier view is cancelled, so its result cannot replace a newer search.
+		if (call != null) {
+			call.cancel();
+		}
 		((BussitApplication) getActivity().getApplication()).getJourneyPlannerComponent().inject(this);
 		return view;
 	}
@@ -259,8 +261,9 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 		// Responses to cancelled calls are ignored, so a stale result never replaces a newer
 		// search.
 		if (!call.isCanceled()) {
-			bus.post(new StopsHolder(result.getData().getStops()));
+			// Cleared before posting: a subscriber run at once on this thread sees no pending call.
 			this.call = null;
+			bus.post(new StopsHolder(result.getData().getStops()));
 		}
 	}
 
@@ -275,9 +278,9 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 				this.call.enqueue(this);
 			} else {
 				// After the last retry, an empty holder is posted so subscribers still get a
-				// closing event.
-				bus.post(new StopsHolder());
+				// closing event; the call is cleared first, as in onResponse.
 				this.call = null;
+				bus.post(new StopsHolder());
 			}
 		}
 	}

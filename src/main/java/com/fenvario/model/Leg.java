@@ -181,9 +181,8 @@ public class Leg implements MapOverlay {
             marker.anchor(0.5f, 0.5f);
             markers.add(map.addMarker(marker));
             if (!hideIntermediateMarkers && !"WALK".equalsIgnoreCase(getMode())) {
-                // Starting at 1 and stopping before the last index means the first and last
-                // intermediate stops get no marker. Lists with fewer than three stops add none.
-                for (int j = 1; j < getIntermediateStops().size() - 1; j++) {
+                // Every intermediate stop gets a marker; the leg's ends have theirs above.
+                for (int j = 0; j < getIntermediateStops().size(); j++) {
                     Stop station = getIntermediateStops().get(j);
                     marker.icon(BitmapDescriptorFactory.fromBitmap((bitmapCache.get(TransportUtils.getCircle(this)))));
                     marker.position(station.getLatLng());

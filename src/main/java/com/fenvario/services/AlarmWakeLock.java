@@ -14,8 +14,8 @@ public class AlarmWakeLock {
     private static final String NAME = "com.bussit.Alarm";
 
     /**
-     * Static, so all instances share one lock. It is never reset to null, so only the first lock()
-     * call ever acquires it.
+     * Static, so all instances share one lock. It is made once and acquired on every lock() call;
+     * it counts references, so each release() undoes one lock().
      */
     private volatile static PowerManager.WakeLock lockStatic = null;
     private Application mApplication;
@@ -30,9 +30,9 @@ public class AlarmWakeLock {
 
             lockStatic = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, NAME);
             lockStatic.setReferenceCounted(true);
-            // The timeout is 600000 ms, i.e. 10 minutes, after which the system releases the lock.
-            lockStatic.acquire(600000);
         }
+        // The timeout is 600000 ms, i.e. 10 minutes, after which the system releases the lock.
+        lockStatic.acquire(600000);
     }
 
     public synchronized void release() {

@@ -87,7 +87,8 @@ public class DigitransitService {
         try {
             String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.stops));
-            jsonStr = jsonStr.replace("${name}", name);
+            // Backslashes and quotes are escaped, so the name stays inside its string literal.
+            jsonStr = jsonStr.replace("${name}", name.replace("\\", "\\\\").replace("\"", "\\\""));
             Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
             return new JacksonServiceCall<>(client.newCall(request), new TypeReference<Result<Stops>>() {
@@ -214,7 +215,8 @@ public class DigitransitService {
             } else {
                 jsonStr = org.apache.commons.io.IOUtils.toString(
                         mApplication.getResources().openRawResource(R.raw.routes_by_name));
-                jsonStr = jsonStr.replace("${name}", name);
+                // Escaped as in getStopAddressList.
+                jsonStr = jsonStr.replace("${name}", name.replace("\\", "\\\\").replace("\"", "\\\""));
             }
             Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
@@ -231,8 +233,8 @@ public class DigitransitService {
             Calendar time,
             boolean arrival,
             AppSettings appSettings) {
-        // The arrival flag is passed inverted, so ${arriveBy} in the query is the opposite of the
-        // arrival argument given here.
+        // Callers pass the departure flag as the fourth argument, so ${arriveBy} in the query is
+        // its opposite.
         return getRoutes(from.getLatLng(), to.getLatLng(),
                 TransportUtils.getDateParam(time),
                 TransportUtils.getHourParam(time),

@@ -15,6 +15,7 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,11 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 
 	private SummaryActivity summaryActivity;
 
-	private Map<String, Pair<Stop, Marker>> stopMarkers = new HashMap<>();
+	/**
+	 * Synchronized maps, because the callback thread takes reused markers out while the UI thread
+	 * fills the map of the previous response.
+	 */
+	private Map<String, Pair<Stop, Marker>> stopMarkers = Collections.synchronizedMap(new HashMap<>());
 
 	private volatile boolean registered = false;
 
@@ -69,8 +74,8 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 		this.summaryActivity = summaryActivity;
 
 		if (!registered) {
-			setBounds(bounds);
 			registered = true;
+			setBounds(bounds);
 		}
 	}
 
@@ -127,7 +132,7 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 		}
 
 		final List<Runnable> runnables = new ArrayList<>();
-		final Map<String, Pair<Stop, Marker>> tempMarker = new HashMap<>();
+		final Map<String, Pair<Stop, Marker>> tempMarker = Collections.synchronizedMap(new HashMap<>());
 
 		try {
 			List<Edge> edges = Arrays.asList(response.getData().getStopsByRadius().getEdges());
@@ -255,5 +260,9 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 	public void onFailure(okhttp3.Call call, Throwable t) {
 		System.out.println(t);
 		t.printStackTrace();
+		// The next area shown asks again, even near the one that failed.
+		if (!call.isCanceled()) {
+			previousBounds = null;
+		}
 	}
 }

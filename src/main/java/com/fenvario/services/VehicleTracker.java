@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -50,7 +50,7 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-public class VehicleTracker implements MqttCallback {
+public class VehicleTracker implements MqttCallbackExtended {
 	private static final String URL = "wss://mqtt.hsl.fi:443";
 	/**
 	 * The broker's address, the setting bussit.mqtt, read when the tracker is built.
@@ -84,16 +84,10 @@ public class VehicleTracker implements MqttCallback {
 			synchronized (VehicleTracker.this) {
 				if (registered) {
 					onVehicles(vehicles);
-					Map<String, Vehicle> newVehicles = new ConcurrentHashMap<>();
-					long lastUpdated = System.currentTimeMillis();
-					for (Vehicle vehicle : vehicles.values()) {
-						// A vehicle is kept only if its last message arrived less than 30000 ms
-						// before now.
-						if (vehicle.getLastUpdated() > lastUpdated - (30 * 1000)) {
-							newVehicles.put(vehicle.getVehichleId(), vehicle);
-						}
-					}
-					vehicles = newVehicles;
+					final long lastUpdated = System.currentTimeMillis();
+					// A vehicle is kept only if its last message arrived less than 30000 ms before
+					// now. It is removed in place, so a message that arrives meanwhile is kept.
+					vehicles.values().removeIf(vehicle -> vehicle.getLastUpdated() <= lastUpdated - (30 * 1000));
 				}
 			}
 		}
@@ -194,6 +188,28 @@ public class VehicleTracker implements MqttCallback {
 	@Override
 	public void connectionLost(Throwable cause) {
 
+	}
+
+	@Override
+	public void connectComplete(boolean reconnect, String serverURI) {
+		// An automatic reconnect opens a clean session, so the active topics are subscribed again,
+		// off the client's callback thread.
+		if (reconnect) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					synchronized (VehicleTracker.this) {
+						for (final String topic : activeSubscription) {
+							try {
+								client.subscribe(topic);
+							} catch (Exception e) {
+								FirebaseCrash.report(e);
+							}
+						}
+					}
+				}
+			}).start();
+		}
 	}
 
 	@Data
@@ -547,38 +563,51 @@ public class VehicleTracker implements MqttCallback {
 		if (!registered) {
 			try {
 				UUID uuid = UUID.randomUUID();
-				this.client = new MqttClient(url, "Bussit-" + uuid.toString() + "-" + System.currentTimeMillis(), new MemoryPersistence());
-				// Connecting blocks, so it runs on its own thread. registered becomes true only
-				// after a successful connect, and only then does the redraw loop start.
+				final MqttClient client = new MqttClient(url, "Bussit-" + uuid.toString() + "-" + System.currentTimeMillis(), new MemoryPersistence());
+				this.client = client;
+				// Connecting blocks, so it runs on its own thread and without the lock: register,
+				// subscribe and unregister do not wait for it. registered is set at once, so a
+				// second register makes no second client; the redraw loop starts after a successful
+				// connect, and a failed one clears the flag again.
+				registered = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
+							MqttConnectOptions connectOptions = new MqttConnectOptions();
+							connectOptions.setAutomaticReconnect(true);
+							client.connectWithResult(connectOptions);
 							synchronized (VehicleTracker.this) {
-								MqttConnectOptions connectOptions = new MqttConnectOptions();
-								connectOptions.setAutomaticReconnect(true);
+								// A client that unregister left behind during the connect is closed.
+								if (!registered || client != VehicleTracker.this.client) {
+									client.disconnect();
+									client.close();
+									return;
+								}
 								// Topics saved by unregister are merged back and resubscribed on
 								// the new connection.
+								subscriptionArray.removeAll(activeSubscription);
 								activeSubscription.addAll(subscriptionArray);
 
-								if(client != null) {
-									client.connectWithResult(connectOptions);
-									client.setCallback(VehicleTracker.this);
-									for (final String topic : activeSubscription) {
-										try {
-											client.unsubscribe(topic);
-											client.subscribe(topic);
-										} catch (Exception e) {
-											FirebaseCrash.report(e);
-										}
+								client.setCallback(VehicleTracker.this);
+								for (final String topic : activeSubscription) {
+									try {
+										client.unsubscribe(topic);
+										client.subscribe(topic);
+									} catch (Exception e) {
+										FirebaseCrash.report(e);
 									}
 								}
 								HANDLER.post(backgroundJob);
-								activeSubscription.clear();
-								registered = true;
+								subscriptionArray.clear();
 							}
 						} catch (Exception e) {
 							FirebaseCrash.report(e);
+							synchronized (VehicleTracker.this) {
+								if (client == VehicleTracker.this.client) {
+									registered = false;
+								}
+							}
 						}
 					}
 				}).start();
@@ -743,6 +772,11 @@ public class VehicleTracker implements MqttCallback {
 			subscriptionArray.addAll(activeSubscription);
 			this.activeSubscription.clear();
 			cleanMarkers();
+			// Closing also ends an automatic reconnect. A client still connecting throws here and
+			// is closed by its connect thread.
+			if (this.client != null) {
+				this.client.close();
+			}
 		} catch (Exception e) {
 			FirebaseCrash.report(e);
 		}

@@ -579,6 +579,8 @@ public class TransportUtils {
 		while ((line = bf.readLine()) != null) {
 			outStr += line;
 		}
+		// Closing the reader also ends the gzip stream's native inflater.
+		bf.close();
 
 		output = outStr;
 

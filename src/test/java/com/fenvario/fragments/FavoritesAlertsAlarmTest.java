@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.fenvario.services.AppSettings;
 import com.fenvario.services.DigitransitService;
 import com.fenvario.services.FavoritesHistoryStore;
 import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAlertsAlarmTest {
@@ -166,11 +171,46 @@ public class FavoritesAlertsAlarmTest {
     }
 
     @Test
+    public void alertsPolledByTheShownScreenOnly() throws Exception {
+        AtomicInteger polls = new AtomicInteger();
+        HttpServer router = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        router.createContext("/", exchange -> {
+            if (new String(exchange.getRequestBody().readAllBytes()).contains("alerts")) {
+                polls.incrementAndGet();
+            }
+            byte[] none = "{\"data\":{\"alerts\":[]}}".getBytes();
+            exchange.sendResponseHeaders(200, none.length);
+            exchange.getResponseBody().write(none);
+            exchange.close();
+        });
+        router.start();
+        System.setProperty("bussit.digitransit", "http://127.0.0.1:" + router.getAddress().getPort());
+        try {
+            app.onCreate();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            until(() -> polls.get() == 1);
+            // made again, as on rotation: only the new screen polls, once a minute
+            main.recreate();
+            until(() -> polls.get() == 2);
+            Screens.settle(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            Screens.settle(1000);
+            assertEquals(3, polls.get());
+        } finally {
+            router.stop(0);
+        }
+    }
+
+    @Test
     public void theAlarmScreenAndTheAlarm() throws Exception {
         RouteSearch search = Screens.routeSearch();
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.HOUR_OF_DAY, 2);
+        assertTrue(Alarm.setAlarm(app, soon, new RouteSearch(search.getItinerary(), search.getTo(), search.getFrom()), settings()));
+        // a new alarm while one is pending: the scheduled alarm carries the new route
         assertTrue(Alarm.setAlarm(app, soon, search, settings()));
+        Intent scheduled = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(search, RouteSearch.deserialize(scheduled.getStringExtra(AlarmPopup.ROUTE_SEARCH)));
         MainActivity main = screen(4);
         AlarmFragment alarm = fragments(main.getSupportFragmentManager(), AlarmFragment.class).get(0);
         assertEquals(View.VISIBLE, alarm.getView().findViewById(R.id.alarmDateText).getVisibility());
@@ -181,7 +221,7 @@ public class FavoritesAlertsAlarmTest {
         alarm.onDateSet(null, soon.get(Calendar.YEAR), soon.get(Calendar.MONTH), soon.get(Calendar.DAY_OF_MONTH));
         until(() -> alarm.getChildFragmentManager().findFragmentByTag("FRAG_TAG_TIME_PICKER") != null);
 
-        new Alarm().onReceive(app, new Intent(app, Alarm.class).putExtra(AlarmPopup.ROUTE_SEARCH, settings().getAlarmRoute()));
+        new Alarm().onReceive(app, scheduled);
         assertNull(settings().getAlarmRoute());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
@@ -193,6 +233,9 @@ public class FavoritesAlertsAlarmTest {
         assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertFalse(lock.isHeld());
         assertEquals(SummaryActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        // a later alarm takes the lock again
+        new Alarm().onReceive(app, scheduled);
+        assertTrue(lock.isHeld());
 
         alarm.setAlarm();
         assertEquals(View.GONE, alarm.getView().findViewById(R.id.cancel_button).getVisibility());

@@ -23,9 +23,12 @@ import com.fenvario.R;
 import com.fenvario.RequestActivity;
 import com.fenvario.Screens;
 import com.fenvario.SummaryActivity;
+import com.fenvario.model.Result;
 import com.fenvario.model.Stop;
+import com.fenvario.model.Stops;
 import com.fenvario.services.FavoritesHistoryStore;
 import com.fenvario.utils.TransportUtils;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -35,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -112,6 +117,11 @@ public class StopsAndLinesTest {
         assertEquals(View.GONE, search.getView().findViewById(R.id.result_container).getVisibility());
     }
 
+    /** A call that was never sent, for an answer delivered by hand on the main thread. */
+    private static okhttp3.Call unsentCall() {
+        return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://127.0.0.1:9/").build());
+    }
+
     @Test
     public void aFailedStopSearchIsRetriedThreeTimes() {
         System.setProperty("bussit.digitransit", "http://127.0.0.1:9");
@@ -121,6 +131,26 @@ public class StopsAndLinesTest {
         search.performAction();
         until(() -> search.getView().findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
         assertEquals(3, search.retry);
+    }
+
+    @Test
+    public void stopSearchAnsweredOnTheMainThread() throws Exception {
+        // the router takes the searches and never answers: the answers come by hand, on the main thread
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("bussit.digitransit", "http://127.0.0.1:" + silent.getLocalPort());
+            MainActivity main = screen(1);
+            StopSearchFragment search = fragments(main.getSupportFragmentManager(), StopSearchFragment.class).get(0);
+            ((EditText) search.getView().findViewById(R.id.search).findViewById(R.id.text)).setText("nowhere");
+            search.performAction();
+            search.onResponse(unsentCall(), TransportUtils.MAPPER.readValue("{\"data\":{\"stops\":[]}}", new TypeReference<Result<Stops>>() {}));
+            assertEquals(View.VISIBLE, search.getView().findViewById(R.id.noResult).getVisibility());
+            assertEquals(View.GONE, search.getView().findViewById(R.id.progressBar).getVisibility());
+            // the last failure of a search
+            search.performAction();
+            search.retry = 3;
+            search.onFailure(unsentCall(), new java.io.IOException("refused"));
+            assertEquals(View.VISIBLE, search.getView().findViewById(R.id.noResult).getVisibility());
+        }
     }
 
     @Test
@@ -137,6 +167,10 @@ public class StopsAndLinesTest {
         moveTo(60.1709, 24.9485);
         until(() -> true);
         assertTrue(nearby.getChildFragmentManager().findFragmentByTag("HSL:1020201") != null);
+        // 430 m from the last fetch, at Kaisaniemenpuisto: Rautatientori and Kaisaniemenpuisto stay, each once
+        moveTo(60.1745, 24.9469);
+        until(() -> nearby.getChildFragmentManager().findFragmentByTag("HSL:1020201") == null);
+        assertEquals(2, fragments(nearby.getChildFragmentManager(), DeparturesFragment.class).size());
         moveTo(60.1789, 24.9509);
         until(() -> fragments(nearby.getChildFragmentManager(), DeparturesFragment.class).size() == 1
                 && nearby.getChildFragmentManager().findFragmentByTag("HSL:1111447") != null);
@@ -173,6 +207,12 @@ public class StopsAndLinesTest {
         MainActivity main = screen(2);
         LineSearchFragment search = fragments(main.getSupportFragmentManager(), LineSearchFragment.class).get(0);
         EditText text = search.getView().findViewById(R.id.search).findViewById(R.id.text);
+        // emptying the text drops the running search: the favourites stay shown
+        text.setText("55");
+        search.performAction();
+        text.setText("");
+        Screens.settle(2000);
+        assertEquals(View.GONE, search.getView().findViewById(R.id.result_container).getVisibility());
         text.setText("55");
         search.performAction();
         until(() -> fragments(search.getChildFragmentManager(), LineFragment.class).size() == 1);
@@ -221,7 +261,9 @@ public class StopsAndLinesTest {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
             hits.incrementAndGet();
-            exchange.sendResponseHeaders(500, -1);
+            byte[] error = "Internal Server Error".getBytes();
+            exchange.sendResponseHeaders(500, error.length);
+            exchange.getResponseBody().write(error);
             exchange.close();
         });
         failing.start();
