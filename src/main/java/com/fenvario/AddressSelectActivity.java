@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.v;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -245,7 +245,7 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
             }
         }
         fragmentTransaction.commitNow();
-        v.reorderIndices(getSupportFragmentManager());
+        FragmentManagerIndices.reorderIndices(getSupportFragmentManager());
     }
 
 

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.v;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -594,7 +594,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
             }
             transaction.commitNow();
         }
-        v.reorderIndices(getSupportFragmentManager());
+        FragmentManagerIndices.reorderIndices(getSupportFragmentManager());
     }
 
     @Override

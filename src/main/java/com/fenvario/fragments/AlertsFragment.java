@@ -3,6 +3,7 @@ package com.fenvario.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +170,7 @@ public class AlertsFragment extends Fragment implements ServiceCallback<Result<A
             }
         }
         ft.commitNow();
-        android.support.v4.app.v.reorderIndices(getChildFragmentManager());
+        FragmentManagerIndices.reorderIndices(getChildFragmentManager());
     }
 
     @Override

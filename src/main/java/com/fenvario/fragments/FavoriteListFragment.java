@@ -2,6 +2,7 @@ package com.fenvario.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public abstract class FavoriteListFragment<T> extends Fragment implements Screen
             }
         }
         transaction.commitNow();
-        android.support.v4.app.v.reorderIndices(getChildFragmentManager());
+        FragmentManagerIndices.reorderIndices(getChildFragmentManager());
     }
 
     @Override

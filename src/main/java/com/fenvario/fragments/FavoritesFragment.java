@@ -3,6 +3,7 @@ package com.fenvario.fragments;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
@@ -105,7 +106,7 @@ public class FavoritesFragment extends Fragment implements PopupMenu.OnMenuItemC
         }
         // Runs synchronously so the add* methods that follow start from an empty child manager.
         trans.commitNow();
-        android.support.v4.app.v.reorderIndices(getChildFragmentManager());
+        FragmentManagerIndices.reorderIndices(getChildFragmentManager());
     }
 
     private void addGeoCodings(View v) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.v;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -315,7 +315,7 @@ public class LineSearchFragment extends Fragment implements ServiceCallback<Resu
         // commitNow finishes the removal before the add transaction in onLineResult runs.
         transaction.commitNow();
 
-        v.reorderIndices(getChildFragmentManager());
+        FragmentManagerIndices.reorderIndices(getChildFragmentManager());
     }
 
     @Override

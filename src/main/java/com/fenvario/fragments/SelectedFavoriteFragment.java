@@ -3,6 +3,7 @@ package com.fenvario.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class SelectedFavoriteFragment extends Fragment implements AddressListena
             }
         }
         fragmentTransaction.commitNow();
-        android.support.v4.app.v.reorderIndices(getChildFragmentManager());
+        FragmentManagerIndices.reorderIndices(getChildFragmentManager());
     }
 
     private void addRouteSaves(View view) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManagerIndices;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -355,6 +356,6 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 			}
 		}
 		transaction.commitNow();
-		android.support.v4.app.v.reorderIndices(getChildFragmentManager());
+		FragmentManagerIndices.reorderIndices(getChildFragmentManager());
 	}
 }

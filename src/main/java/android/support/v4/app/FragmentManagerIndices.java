@@ -6,7 +6,7 @@ import android.util.SparseArray;
  * Reaches into the fragment manager's package: drops the slots that removed fragments leave in
  * its active list, so lists that add and remove many fragments keep their indices compact.
  */
-public class v {
+public class FragmentManagerIndices {
 
     public static void reorderIndices(FragmentManager fragmentManager) {
         if (fragmentManager instanceof FragmentManagerImpl) {
