@@ -547,17 +547,15 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
     public void onResponse(okhttp3.Call originalCall, Result<PlanContainer> response) {
         if (!originalCall.isCanceled()) {
             if (response != null) {
-                if (response != null && response != null) {
-                    if (routeSearchEvent == null) {
-                        routeSearchEvent = new RouteSearchEvent(response.getData().getPlan().getItineraries());
-                    } else {
-                        routeSearchEvent.addRoutes(response.getData().getPlan().getItineraries());
-                    }
-                    bus.post(routeSearchEvent);
-                    // A success resets the counter, so the next failure again gets the full five
-                    // retries.
-                    retry = 0;
+                if (routeSearchEvent == null) {
+                    routeSearchEvent = new RouteSearchEvent(response.getData().getPlan().getItineraries());
+                } else {
+                    routeSearchEvent.addRoutes(response.getData().getPlan().getItineraries());
                 }
+                bus.post(routeSearchEvent);
+                // A success resets the counter, so the next failure again gets the full five
+                // retries.
+                retry = 0;
             }
         }
     }

@@ -6,7 +6,6 @@ public class EventBusModule {
 
     EventBus provideBus() {
         // A fresh EventBus instance, not the library's shared default instance.
-        EventBus result = new EventBus();
-        return result;
+        return new EventBus();
     }
 }

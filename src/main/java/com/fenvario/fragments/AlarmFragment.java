@@ -100,7 +100,7 @@ public class AlarmFragment extends Fragment implements ScreenAction, CalendarDat
                 final String dateText = JourneyTimePickerFragment.getDateText(calendar, getContext());
                 // Hour and minute are zero-padded, so 7:05 is shown as the date text followed by
                 // "07:05".
-                final String alarmText = dateText + " " + String.format("%02d", (hour)) + ":" + String.format("%02d", (minute));
+                final String alarmText = dateText + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute);
                 ((TextView) view.findViewById(R.id.alarmDateText)).setText(alarmText);
                 view.findViewById(R.id.alarmDateText).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.routeContainer).setVisibility(View.VISIBLE);

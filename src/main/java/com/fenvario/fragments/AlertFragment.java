@@ -95,7 +95,7 @@ public class AlertFragment extends Fragment {
                     // whose language matches the device language overrides it, so the last match
                     // wins. new Locale(lang).getLanguage() normalizes the code before comparing.
                     if (TextUtils.isEmpty(localizedText) || (lang != null && TextUtils.equals(currentLocale, new Locale(lang).getLanguage()))) {
-                        localizedText = (String) com.google.common.base.Optional.fromNullable(alertDescriptionTextTranslation.getText()).or("");
+                        localizedText = com.google.common.base.Optional.fromNullable(alertDescriptionTextTranslation.getText()).or("");
                     }
                 }
                 ((TextView) view.findViewById(R.id.warningMessage)).setText(localizedText);

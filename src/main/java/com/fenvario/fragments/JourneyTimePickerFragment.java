@@ -118,7 +118,7 @@ public class JourneyTimePickerFragment extends RadialTimePickerDialogFragment im
                 dateText = context.getString(R.string.tomorrow);
                 break;
             default:
-                dateText = (FORMATTER.format(date.getTime()));
+                dateText = FORMATTER.format(date.getTime());
         }
         return dateText;
     }

@@ -96,7 +96,7 @@ public class NearbyStopsFragment extends Fragment implements ServiceCallback<Sto
 
     @Override
     public void onResponse(okhttp3.Call call, StopsByRadiusDataContainer result) {
-        if(result != null && result != null) {
+        if(result != null) {
             // Re-posted on the bus so the StopsWrapper subscriber handles it on the main thread.
             bus.post(new StopsWrapper(result));
         }

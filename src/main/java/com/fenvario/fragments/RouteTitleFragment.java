@@ -58,9 +58,6 @@ public class RouteTitleFragment extends Fragment {
         Bundle args = new Bundle();
 
         try {
-            if (false) {
-                throw (com.fasterxml.jackson.core.JsonProcessingException) null;
-            }
             // If serialising fails, the failure is reported and ROUTE_SEARCH is left out of the
             // arguments, so onViewCreated hides the content instead of crashing.
             args.putString(ROUTE_SEARCH, routeSearch.serialize());

@@ -29,9 +29,6 @@ public class StopContentFragment extends Fragment {
         Bundle args = new Bundle();
 
         try {
-            if (false) {
-                throw (com.fasterxml.jackson.core.JsonProcessingException) null;
-            }
             // If this fails, the failure is reported and STOP is left out, so onViewCreated hides
             // the content.
             args.putString(STOP, TransportUtils.MAPPER.writeValueAsString(Stop));

@@ -156,9 +156,6 @@ public class StopFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                     // itself goes under "DATA".
                     intent.putExtra(TYPE, STOP);
                     try {
-                        if (false) {
-                            throw (com.fasterxml.jackson.core.JsonProcessingException) null;
-                        }
                         intent.putExtra("DATA", TransportUtils.MAPPER.writeValueAsString(stop));
                     } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
                         e.printStackTrace();

@@ -72,7 +72,7 @@ public class StopGeocode extends GeoCode {
     public String getSecondaryText() {
         // Without details this returns an empty string.
         if (details != null) {
-            return (String) Optional.fromNullable(details.shortCode).or("");
+            return Optional.fromNullable(details.shortCode).or("");
         } else {
             return "";
         }

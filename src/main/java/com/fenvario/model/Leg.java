@@ -163,7 +163,7 @@ public class Leg implements MapOverlay {
         try {
             // If a cache load throws, it is logged and the rest of the markers are skipped. The
             // polyline is already on the map and still returned.
-            marker.icon(BitmapDescriptorFactory.fromBitmap((bitmapCache.get(TransportUtils.getCircle(this)))));
+            marker.icon(BitmapDescriptorFactory.fromBitmap(bitmapCache.get(TransportUtils.getCircle(this))));
             marker.position(from.getLatLng());
             // When markers are hidden, no title is ever set on the shared options, so from and to
             // markers have none.
@@ -173,7 +173,7 @@ public class Leg implements MapOverlay {
             marker.anchor(0.5f, 0.5f);
             markers.add(map.addMarker(marker));
 
-            marker.icon(BitmapDescriptorFactory.fromBitmap((bitmapCache.get(TransportUtils.getCircle(this)))));
+            marker.icon(BitmapDescriptorFactory.fromBitmap(bitmapCache.get(TransportUtils.getCircle(this))));
             marker.position(to.getLatLng());
             if (!hideIntermediateMarkers) {
                 marker.title(to.getName());
@@ -184,7 +184,7 @@ public class Leg implements MapOverlay {
                 // Every intermediate stop gets a marker; the leg's ends have theirs above.
                 for (int j = 0; j < getIntermediateStops().size(); j++) {
                     Stop station = getIntermediateStops().get(j);
-                    marker.icon(BitmapDescriptorFactory.fromBitmap((bitmapCache.get(TransportUtils.getCircle(this)))));
+                    marker.icon(BitmapDescriptorFactory.fromBitmap(bitmapCache.get(TransportUtils.getCircle(this))));
                     marker.position(station.getLatLng());
                     marker.title(station.getName());
                     marker.snippet(station.getDesc());

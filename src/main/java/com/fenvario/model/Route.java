@@ -100,7 +100,7 @@ public class Route implements MapOverlay{
 
         if(grayed){
             mo.alpha(0.55859375f);
-            mo.zIndex((float) -1);
+            mo.zIndex(-1);
         }
 
         try {

@@ -32,8 +32,7 @@ public class JacksonServiceCall<T> implements ServiceCall<T> {
     public T execute() throws IOException {
         // Blocks until the response arrives; a mapping error is thrown to the caller as is.
         Response response = call.execute();
-        T obj = MAPPER.readValue(response.body().string(), reference);
-        return obj;
+        return MAPPER.readValue(response.body().string(), reference);
     }
 
     @Override

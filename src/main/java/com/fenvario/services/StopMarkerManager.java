@@ -127,7 +127,7 @@ public class StopMarkerManager implements ServiceCallback<StopsByRadiusDataConta
 
 	@Override
 	public synchronized void onResponse(okhttp3.Call call, StopsByRadiusDataContainer response) {
-		if (response == null || response == null || map == null || summaryActivity == null || !registered) {
+		if (response == null || map == null || summaryActivity == null || !registered) {
 			return;
 		}
 

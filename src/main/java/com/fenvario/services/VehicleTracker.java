@@ -347,9 +347,7 @@ public class VehicleTracker implements MqttCallbackExtended {
 					double deltaX = current.longitude - lastVehicle.getPosition().longitude;
 					// atan2(dLng, dLat) measures clockwise from north in degrees from -180 to 180;
 					// moving due east gives 90. The int cast truncates.
-					double angle = (int) Math.toDegrees(Math.atan2(deltaX, deltaY));
-
-					VP.setHdg((int) angle);
+					VP.setHdg((int) Math.toDegrees(Math.atan2(deltaX, deltaY)));
 				} else {
 					VP.setHdg(lastVehicle.getVP().getHdg());
 				}
@@ -798,7 +796,7 @@ public class VehicleTracker implements MqttCallbackExtended {
 				{
 					double deltaLat = (b.latitude - a.latitude);
 					// For example, fraction 0.5 from latitude 60.0 to 60.2 gives 60.1.
-					lat = deltaLat * (double) fraction + a.latitude;
+					lat = deltaLat * fraction + a.latitude;
 				}
 				{
 					double deltaLng = (b.longitude - a.longitude);
@@ -809,7 +807,7 @@ public class VehicleTracker implements MqttCallbackExtended {
 						// midpoint is 180.
 						deltaLng -= Math.signum(deltaLng) * 360;
 					}
-					lng = deltaLng * (double) fraction + a.longitude;
+					lng = deltaLng * fraction + a.longitude;
 				}
 				return new LatLng(lat, lng);
 			}

@@ -625,7 +625,7 @@ public class TransportUtils {
 		GeoCode ret = new GeoCode();
 
 		// Falls back to the region when the locality is absent.
-		ret.setCity((String) com.google.common.base.Optional.fromNullable(feature.getProperties().getLocality())
+		ret.setCity(com.google.common.base.Optional.fromNullable(feature.getProperties().getLocality())
 				.or(feature.getProperties().getRegion()));
 
 		// GeoJSON coordinates are ordered longitude then latitude, so index 1 is latitude.
