@@ -156,15 +156,14 @@ public class JourneyTimePickerFragment extends RadialTimePickerDialogFragment im
             date.setTimeInMillis(savedInstanceState.getLong(DAYS_LATER, Calendar.getInstance().getTimeInMillis()));
         }
 
-        // Indices refer to attributes of R.styleable.BetterPickersDialogs
         a = getActivity().obtainStyledAttributes(R.style.BetterPickersRadialTimePickerDialog_PrimaryColor,
                 R.styleable.BetterPickersDialogs);
-        a.getColor(9, ContextCompat.getColor(getContext(), R.color.bpBlue));
-        a.getColor(2, ContextCompat.getColor(getContext(), R.color.bpWhite));
-        int backgroundColor = a.getColor(5, ContextCompat.getColor(getContext(), R.color.bpWhite));
-        int buttonBackgroundColor = a.getColor(6, ContextCompat.getColor(getContext(), R.color.bpBlue));
-        a.getColor(10, ContextCompat.getColor(getContext(), R.color.bpWhite));
-        a.getColor(11, ContextCompat.getColor(getContext(), R.color.radial_gray_light));
+        a.getColor(R.styleable.BetterPickersDialogs_bpHeaderBackgroundColor, ContextCompat.getColor(getContext(), R.color.bpBlue));
+        a.getColor(R.styleable.BetterPickersDialogs_bpBodyBackgroundColor, ContextCompat.getColor(getContext(), R.color.bpWhite));
+        int backgroundColor = a.getColor(R.styleable.BetterPickersDialogs_bpButtonsBackgroundColor, ContextCompat.getColor(getContext(), R.color.bpWhite));
+        int buttonBackgroundColor = a.getColor(R.styleable.BetterPickersDialogs_bpButtonsTextColor, ContextCompat.getColor(getContext(), R.color.bpBlue));
+        a.getColor(R.styleable.BetterPickersDialogs_bpHeaderSelectedTextColor, ContextCompat.getColor(getContext(), R.color.bpWhite));
+        a.getColor(R.styleable.BetterPickersDialogs_bpHeaderUnselectedTextColor, ContextCompat.getColor(getContext(), R.color.radial_gray_light));
         a.recycle();
 
         // The toggle goes in at index 0 so it sits above the time picker. Its colours are set once

@@ -79,9 +79,9 @@ public class RouteSearchFragment extends Fragment implements JourneyTimePickerFr
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both the from and to pickers use request code 100; the TYPE extra tells which field the
+		// Both the from and to pickers use the same request code; the TYPE extra tells which field the
 		// result fills. A result that fails to parse is dropped and the field keeps its old value.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AddressSelectActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			try {
 				final AddressSelectActivity.AddressType addressType = (AddressSelectActivity.AddressType) data.getSerializableExtra("TYPE");
 				GeoCode geoCode = TransportUtils.MAPPER.readValue(data.getStringExtra("GEO_CODING"), GeoCode.class);
@@ -132,7 +132,7 @@ public class RouteSearchFragment extends Fragment implements JourneyTimePickerFr
 						e.printStackTrace();
 					}
 				}
-				startActivityForResult(searchActivityIntent, 100);
+				startActivityForResult(searchActivityIntent, AddressSelectActivity.REQUEST_CODE);
 			}
 		});
 
@@ -149,7 +149,7 @@ public class RouteSearchFragment extends Fragment implements JourneyTimePickerFr
 						e.printStackTrace();
 					}
 				}
-				startActivityForResult(searchActivityIntent, 100);
+				startActivityForResult(searchActivityIntent, AddressSelectActivity.REQUEST_CODE);
 			}
 		});
 		time.setClickable(true);
@@ -420,22 +420,21 @@ public class RouteSearchFragment extends Fragment implements JourneyTimePickerFr
 			subText = TextUtils.join(", ", modes);
 		}
 
-		// Each line below appears only when the value differs from its default (optimization 0,
-		// change margin 3, walking speed 1, ticket zone 0). Each value indexes its string array,
-		// so it must stay within that array's bounds.
-		if (settingsService.getOptimization() != 0) {
+		// Each line below appears only when the value differs from its default. Each value indexes
+		// its string array, so it must stay within that array's bounds.
+		if (settingsService.getOptimization() != AppSettings.DEFAULT_OPTIMIZATION) {
 			subText += (subText.length() > 0 ? "\n" : "") + getString(R.string.optimize_for) + " " + getResources().getStringArray(R.array.optimizations)[settingsService.getOptimization()];
 		}
 
-		if (settingsService.getChangeMargin() != 3) {
+		if (settingsService.getChangeMargin() != AppSettings.DEFAULT_CHANGE_MARGIN) {
 			subText += (subText.length() > 0 ? "\n" : "") + getString(R.string.change_margin) + " " + getResources().getStringArray(R.array.change_margins)[settingsService.getChangeMargin()];
 		}
 
-		if (settingsService.getWalkingSpeed() != 1) {
+		if (settingsService.getWalkingSpeed() != AppSettings.DEFAULT_WALKING_SPEED) {
 			subText += (subText.length() > 0 ? "\n" : "") + getString(R.string.walking_speed) + " " + getResources().getStringArray(R.array.speeds)[settingsService.getWalkingSpeed()];
 		}
 
-		if (settingsService.getTicketZone() != 0) {
+		if (settingsService.getTicketZone() != AppSettings.DEFAULT_TICKET_ZONE) {
 			subText += (subText.length() > 0 ? "\n" : "") + getString(R.string.ticket_zone) + " " + getResources().getStringArray(R.array.ticket_zones)[settingsService.getTicketZone()];
 		}
 

@@ -65,8 +65,8 @@ public class RouteSearch implements MapOverlay {
 
     @JsonIgnore
     public String toBase64() throws JsonProcessingException {
-        // Flag 8 is Base64.URL_SAFE. Without NO_WRAP, long output still contains line breaks.
+        // Without NO_WRAP, long output still contains line breaks.
         // getBytes uses the platform default charset.
-        return Base64.encodeToString(serialize().getBytes(), 8);
+        return Base64.encodeToString(serialize().getBytes(), Base64.URL_SAFE);
     }
 }
