@@ -453,7 +453,7 @@ public class AddressSelectActivity extends LocationListenerActivity implements S
     }
 
     /**
-     * These AddressListener callbacks do nothing on this screen.
+     * These AddressPickListener callbacks do nothing on this screen.
      */
     @Override
     public void setFrom(GeoCode address) {

@@ -168,7 +168,7 @@ public class RequestActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onStop(RequestStopEvent event) {
+    public void onStopEvent(RequestStopEvent event) {
         try {
             Intent intent = new Intent(RequestActivity.this, SummaryActivity.class);
             intent.putExtra(TYPE, STOP);

@@ -65,7 +65,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
      */
     private volatile boolean waitingForLocation;
     private RouteSearchEvent routeSearchEvent;
-    private Handler h = new Handler();
+    private Handler handler = new Handler();
     private LocationTimeoutTask locationTimeOut = new LocationTimeoutTask();
     private static final int LOCATION_TIMEOUT = 30000;
 
@@ -92,7 +92,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
         // The timeout is cancelled before anything else so the "location could not be found"
         // dialog does not appear after a fix has arrived.
         try {
-            h.removeCallbacks(locationTimeOut);
+            handler.removeCallbacks(locationTimeOut);
         } catch (Exception ex){ FirebaseCrash.report(ex); }
         // After a timeout or when no search is pending, a late location event must not start a
         // search.
@@ -265,7 +265,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
     }
 
     private List<Itinerary> getSortedRoutes(RouteSearchEvent routes, boolean end) {
-        List<Itinerary> routeList = routeSearchEvent.getItineraries();
+        List<Itinerary> routeList = routes.getItineraries();
         return Ordering.from((Itinerary l, Itinerary l2) -> end ? l.getEndTime().compareTo(l2.getEndTime()) : l.getStartTime().compareTo(l2.getStartTime())).sortedCopy(routeList);
     }
 
@@ -380,7 +380,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
         if (call != null) {
             call.cancel();
         }
-        h.removeCallbacks(locationTimeOut);
+        handler.removeCallbacks(locationTimeOut);
 
         try{
             locationService.unregister(this);
@@ -453,7 +453,7 @@ public class SearchActivity extends LocationListenerActivity implements JourneyT
             if (myGeoCode == null) {
                 waitingForLocation = true;
                 locationService.addLocationListener(this, this);
-                h.postDelayed(locationTimeOut, LOCATION_TIMEOUT);
+                handler.postDelayed(locationTimeOut, LOCATION_TIMEOUT);
                 return ;
             }
             setMyGeoCode();

@@ -18,11 +18,11 @@ public final class ViewAlphaCompat {
         if (ViewProxy.PRE_HONEYCOMB) {
             ViewProxy.wrap(view).setAlpha(alpha);
         } else {
-            PreHoneycombImpl.setAlpha(view, alpha);
+            HoneycombImpl.setAlpha(view, alpha);
         }
     }
 
-    private static final class PreHoneycombImpl {
+    private static final class HoneycombImpl {
         static void setAlpha(View view, float alpha) {
             view.setAlpha(alpha);
         }

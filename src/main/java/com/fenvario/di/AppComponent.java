@@ -72,6 +72,6 @@ public interface AppComponent {
     /**
      * Injects the lock and settings services.
      */
-    void inject(Alarm fragment);
+    void inject(Alarm receiver);
 
 }

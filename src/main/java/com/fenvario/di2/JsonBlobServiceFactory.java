@@ -14,23 +14,23 @@ import javax.inject.Provider;
  */
 public final class JsonBlobServiceFactory implements Factory<JsonBlobService> {
   private final NetworkModule module;
-  private final Provider<OkHttpClient> okHttpClienttProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   public JsonBlobServiceFactory(
-      NetworkModule module, Provider<OkHttpClient> okHttpClienttProvider) {
+      NetworkModule module, Provider<OkHttpClient> okHttpClientProvider) {
     this.module = module;
-    this.okHttpClienttProvider = okHttpClienttProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
   public JsonBlobService get() {
     return Preconditions.checkNotNull(
         module.provideJsonBlobService(
-            okHttpClienttProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+            okHttpClientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<JsonBlobService> create(
-      NetworkModule module, Provider<OkHttpClient> okHttpClienttProvider) {
-    return new JsonBlobServiceFactory(module, okHttpClienttProvider);
+      NetworkModule module, Provider<OkHttpClient> okHttpClientProvider) {
+    return new JsonBlobServiceFactory(module, okHttpClientProvider);
   }
 }

@@ -187,8 +187,8 @@ public class FavoritesFragment extends Fragment implements PopupMenu.OnMenuItemC
     }
 
     @Override
-    public void setAddressListener(AddressPickListener list) {
-        this.listener = list;
+    public void setAddressListener(AddressPickListener listener) {
+        this.listener = listener;
     }
 
     @Override

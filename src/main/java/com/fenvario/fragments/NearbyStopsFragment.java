@@ -109,7 +109,7 @@ public class NearbyStopsFragment extends Fragment implements ServiceCallback<Sto
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setMyGeoCode(StopsWrapper stopsWrapper){
+    public void showStops(StopsWrapper stopsWrapper){
         List<Stop> stops = new ArrayList<>();
         List<String> stopids = new ArrayList<>();
         try {

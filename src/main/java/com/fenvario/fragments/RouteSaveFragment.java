@@ -46,12 +46,12 @@ public class RouteSaveFragment extends Fragment {
      * If the route cannot be serialized, ROUTE_SAVE is left out and onViewCreated hides the row's
      * content.
      */
-    public static RouteSaveFragment newInstance(Route out,
+    public static RouteSaveFragment newInstance(Route route,
                                                 boolean hideDivider, boolean recent) {
         RouteSaveFragment fragment = new RouteSaveFragment();
         Bundle args = new Bundle();
         try {
-            args.putString(ROUTE_SAVE, out.serialize());
+            args.putString(ROUTE_SAVE, route.serialize());
         } catch (JsonProcessingException e) {
             FirebaseCrash.report(e);
         }

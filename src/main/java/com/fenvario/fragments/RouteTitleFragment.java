@@ -183,11 +183,11 @@ public class RouteTitleFragment extends Fragment {
 
                     call.enqueue(new ServiceCallback<PlaceData>() {
                         @Override
-                        public void onResponse(okhttp3.Call retrofitCall, PlaceData response) {
+                        public void onResponse(okhttp3.Call httpCall, PlaceData response) {
                             // A successful response does not close the dialog here. The ItemData
                             // posted to the bus reaches onShareEvent, which dismisses it and opens
                             // the share chooser. Without data the dialog is closed.
-                            if (!retrofitCall.isCanceled() && response != null) {
+                            if (!httpCall.isCanceled() && response != null) {
                                 bus.post(new ItemData(response, response.getId()));
                             } else {
                                 closeDialog();
@@ -195,7 +195,7 @@ public class RouteTitleFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(okhttp3.Call retrofitCall, Throwable t) {
+                        public void onFailure(okhttp3.Call httpCall, Throwable t) {
                             // A failure only closes the dialog. No message is shown.
                             closeDialog();
                         }

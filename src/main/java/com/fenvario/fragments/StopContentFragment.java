@@ -23,7 +23,7 @@ public class StopContentFragment extends Fragment {
 
     private Stop stop;
 
-    public static StopContentFragment newInstance(Stop Stop) {
+    public static StopContentFragment newInstance(Stop stop) {
 
         StopContentFragment fragment = new StopContentFragment();
         Bundle args = new Bundle();
@@ -31,7 +31,7 @@ public class StopContentFragment extends Fragment {
         try {
             // If this fails, the failure is reported and STOP is left out, so onViewCreated hides
             // the content.
-            args.putString(STOP, TransportUtils.MAPPER.writeValueAsString(Stop));
+            args.putString(STOP, TransportUtils.MAPPER.writeValueAsString(stop));
         } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
             FirebaseCrash.report(e);
         }

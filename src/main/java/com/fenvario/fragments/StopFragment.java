@@ -129,11 +129,11 @@ public class StopFragment extends Fragment implements PopupMenu.OnMenuItemClickL
 
             // A stop with no patterns shows no route icons.
             if (stop.getPatterns() != null) {
-                for (TripPattern leg : stop.getPatterns()) {
+                for (TripPattern pattern : stop.getPatterns()) {
                     View legView = getLayoutInflater(savedInstanceState).inflate(R.layout.fragment_route_leg_icon, null);
-                    ((ImageView) legView.findViewById(R.id.legIcon)).setImageResource(TransportUtils.getIcon(leg.getRoute()));
-                    ((TextView) legView.findViewById(R.id.legText)).setText(leg.getRoute().getShortName());
-                    ((TextView) legView.findViewById(R.id.legText)).setTextColor(ResourcesCompat.getColor(getResources(), TransportUtils.getColor(leg.getRoute()), null));
+                    ((ImageView) legView.findViewById(R.id.legIcon)).setImageResource(TransportUtils.getIcon(pattern.getRoute()));
+                    ((TextView) legView.findViewById(R.id.legText)).setText(pattern.getRoute().getShortName());
+                    ((TextView) legView.findViewById(R.id.legText)).setTextColor(ResourcesCompat.getColor(getResources(), TransportUtils.getColor(pattern.getRoute()), null));
                     transportsContainer.addView(legView);
                 }
             }

@@ -205,9 +205,9 @@ public class StopSearchFragment extends Fragment implements ServiceCallback<Resu
 	public void onScreen() {
 		// When the tabs currently show nearby stops, nothing is held under this tag, so the tabs
 		// are rebuilt. Whatever is under the tag must implement ScreenAction, or the cast fails.
-		ScreenAction a = (ScreenAction) getChildFragmentManager().findFragmentByTag(FAVORITE_STOPS_TAG);
-		if (a != null) {
-			a.onScreen();
+		ScreenAction screenAction = (ScreenAction) getChildFragmentManager().findFragmentByTag(FAVORITE_STOPS_TAG);
+		if (screenAction != null) {
+			screenAction.onScreen();
 		} else {
 			// API 14 and above get the combined fragment; older devices get the tab layout.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -12,7 +12,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A group of stops, each paired with a second value. latLng holds the mean stop position.
+ * A group of stops, each paired with its marker. latLng holds the mean stop position.
  */
 @Getter
 @Setter
@@ -24,8 +24,8 @@ public class StopCluster {
      * The centre is computed only here, so replacing stops through the setter leaves latLng
      * unchanged.
      */
-    public StopCluster(List<Pair<Stop, com.google.android.gms.maps.model.Marker>> s) {
-        stops = s;
+    public StopCluster(List<Pair<Stop, com.google.android.gms.maps.model.Marker>> stops) {
+        this.stops = stops;
         averagePosition();
     }
 

@@ -155,16 +155,16 @@ public class DigitransitService {
     }
 
     /**
-     * numItineraries is fixed at 5. The ${minTransferTime} placeholder is filled from the
-     * maximumTransfers argument, which the GeoCode overload feeds from the change-margin setting.
+     * numItineraries is fixed at 5. The GeoCode overload fills minTransferTime from the
+     * change-margin setting.
      */
     public ServiceCall<Result<PlanContainer>> getRoutes(LatLng from, LatLng to,
                                                      String date, String time,
                                                      boolean arrival,
-                                                     String bookingTime,
+                                                     String zone,
                                                      String modes,
                                                      String optimize,
-                                                     String maximumTransfers, String walkSpeed) {
+                                                     String minTransferTime, String walkSpeed) {
         try {
             String jsonStr = org.apache.commons.io.IOUtils.toString(
                     mApplication.getResources().openRawResource(R.raw.plan));
@@ -178,7 +178,7 @@ public class DigitransitService {
             jsonStr = jsonStr.replace("${arriveBy}", arrival + "");
             jsonStr = jsonStr.replace("${numItineraries}", "5");
             jsonStr = jsonStr.replace("${modes}", modes);
-            jsonStr = jsonStr.replace("${minTransferTime}", maximumTransfers + "");
+            jsonStr = jsonStr.replace("${minTransferTime}", minTransferTime + "");
             jsonStr = jsonStr.replace("${walkspeed}", walkSpeed);
             Request request = new Request.Builder().url(address(HSL_GRAPHQL_URL))
                     .post(RequestBody.create(MediaType.parse("application/graphql"), jsonStr)).build();
@@ -231,14 +231,13 @@ public class DigitransitService {
             GeoCode from,
             GeoCode to,
             Calendar time,
-            boolean arrival,
+            boolean departure,
             AppSettings appSettings) {
-        // Callers pass the departure flag as the fourth argument, so ${arriveBy} in the query is
-        // its opposite.
+        // ${arriveBy} in the query is the opposite of the departure flag.
         return getRoutes(from.getLatLng(), to.getLatLng(),
                 TransportUtils.getDateParam(time),
                 TransportUtils.getHourParam(time),
-                !arrival,
+                !departure,
                 TransportUtils.getZoneParam(appSettings.getTicketZone()),
                 TransportUtils.getTransportTypeParam(
                         appSettings.getBusMode(), appSettings.getTramMode(), appSettings.getMetroMode(), appSettings.getTrainMode()),

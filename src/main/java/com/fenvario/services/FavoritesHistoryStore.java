@@ -210,7 +210,7 @@ public class FavoritesHistoryStore {
 
 	/**
 	 * These routes are com.fenvario.geocode.Route. Favourite lines use
-	 * com.fenvario.geocode.model.Route, and the two are stored under separate keys.
+	 * com.fenvario.model.Route, and the two are stored under separate keys.
 	 */
 	public List<com.fenvario.geocode.Route> getRecentRoutes() {
 		if (preferences.contains(RECENT_ROUTES)) {
@@ -387,23 +387,23 @@ public class FavoritesHistoryStore {
 	/**
 	 * Same move-to-front and trim rule as the other add methods. Membership relies on Stop.equals.
 	 */
-	public boolean addFavoriteStop(Stop route) {
-		List<Stop> routes = getFavoriteStops();
-		routes.remove(route);
-		routes.add(0, route);
-		trimList(routes);
-		return setFavoriteStops(routes);
+	public boolean addFavoriteStop(Stop stop) {
+		List<Stop> stops = getFavoriteStops();
+		stops.remove(stop);
+		stops.add(0, stop);
+		trimList(stops);
+		return setFavoriteStops(stops);
 	}
 
-	public boolean removeFavoriteStop(Stop route) {
-		List<Stop> routes = getFavoriteStops();
-		routes.remove(route);
-		return setFavoriteStops(routes);
+	public boolean removeFavoriteStop(Stop stop) {
+		List<Stop> stops = getFavoriteStops();
+		stops.remove(stop);
+		return setFavoriteStops(stops);
 	}
 
-	public boolean hasFavoriteStop(Stop route) {
-		List<Stop> routes = getFavoriteStops();
-		return routes.contains(route);
+	public boolean hasFavoriteStop(Stop stop) {
+		List<Stop> stops = getFavoriteStops();
+		return stops.contains(stop);
 	}
 
 	public void removeFavoriteStops() {

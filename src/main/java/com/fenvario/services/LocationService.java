@@ -23,10 +23,9 @@ import java.util.concurrent.TimeUnit;
 public class LocationService {
 
     /**
-     * Despite the name, this holds 5000 ms; every "significantly newer/older" test uses five
-     * seconds.
+     * Every "significantly newer/older" test uses five seconds.
      */
-    private static final int TEN_SECONDS = 5 * 1000;
+    private static final int FIVE_SECONDS = 5 * 1000;
     private static final long MIN_TIME = 0L;
     private static final float MIN_DISTANCE = 0F;
 
@@ -127,8 +126,8 @@ public class LocationService {
         long timeDelta = location.getTime() - currentBestLocation.getTime();
         // A delta of 6000 ms counts as significantly newer, -6000 ms as significantly older; 3000
         // ms falls through to the accuracy comparison.
-        boolean isSignificantlyNewer = timeDelta > TEN_SECONDS;
-        boolean isSignificantlyOlder = timeDelta < -TEN_SECONDS;
+        boolean isSignificantlyNewer = timeDelta > FIVE_SECONDS;
+        boolean isSignificantlyOlder = timeDelta < -FIVE_SECONDS;
         boolean isNewer = timeDelta > 0;
 
         // If it's been more than five seconds since the current location, use the new location

@@ -139,14 +139,14 @@ public class VehicleTracker implements MqttCallbackExtended {
 	private ArrayList<String> activeSubscription = new ArrayList<>();
 	private void modifyTopic(Subscription topic) {
 		try {
-			LatLng best = bounds.northeast;
+			LatLng northEast = bounds.northeast;
 			LatLng southWest = bounds.southwest;
 
 			// Each coordinate is formatted to three decimals and split at the point. For example,
 			// 60.1699 becomes "60.170", giving ["60", "170"].
-			String northLatitude = String.format("%05.3f",best.latitude);
+			String northLatitude = String.format("%05.3f",northEast.latitude);
 			String[] latitudes = northLatitude.split("\\.");
-			String[] longitudes = String.format("%05.3f",best.longitude).split("\\.");
+			String[] longitudes = String.format("%05.3f",northEast.longitude).split("\\.");
 			String[] southLatitudes = String.format("%05.3f",southWest.latitude).split("\\.");
 			String[] southLongitudes = String.format("%05.3f",southWest.longitude).split("\\.");
 

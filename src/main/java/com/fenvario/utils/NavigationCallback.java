@@ -1,9 +1,9 @@
 package com.fenvario.utils;
 
 /**
- * Lets a screen ask its host to go back or to show an alert given as an int.
+ * Lets a screen ask its host to go back, and tell it how many alerts there are.
  */
 public interface NavigationCallback {
     void onGoBack();
-    void onAlert(int message);
+    void onAlert(int count);
 }
