@@ -65,7 +65,7 @@ public class Alarm extends BroadcastReceiver {
             PendingIntent recurringAlarm = PendingIntent.getBroadcast(context, 0, alarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // From API 19, set may defer delivery, so setExact keeps the exact time.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), recurringAlarm);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), recurringAlarm);
