@@ -49,7 +49,7 @@ public class JourneyTimePickerFragment extends RadialTimePickerDialogFragment im
 
     private static final int MARGIN_DP = 16;
     private static final String DEPARTURE_KEY = "Departure";
-    private static final String DAYS_LATER = "DaysLater";
+    private static final String DATE_KEY = "DaysLater";
     public static SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd.MM");
 
     private boolean departure;
@@ -151,9 +151,8 @@ public class JourneyTimePickerFragment extends RadialTimePickerDialogFragment im
             }
             departure = savedInstanceState.getBoolean(DEPARTURE_KEY, true);
             date = Calendar.getInstance();
-            // DAYS_LATER holds the date's epoch millis, not a day count. Without a saved value the
-            // date falls back to the current moment.
-            date.setTimeInMillis(savedInstanceState.getLong(DAYS_LATER, Calendar.getInstance().getTimeInMillis()));
+            // Without a saved date it falls back to the current moment.
+            date.setTimeInMillis(savedInstanceState.getLong(DATE_KEY, Calendar.getInstance().getTimeInMillis()));
         }
 
         a = getActivity().obtainStyledAttributes(R.style.BetterPickersRadialTimePickerDialog_PrimaryColor,
@@ -528,7 +527,7 @@ public class JourneyTimePickerFragment extends RadialTimePickerDialogFragment im
         outState.putBoolean(DEPARTURE_KEY, departure);
         // date is always a midnight value here, so only the day survives recreation. The time is
         // restored by the superclass.
-        outState.putLong(DAYS_LATER, date.getTimeInMillis());
+        outState.putLong(DATE_KEY, date.getTimeInMillis());
     }
 
     /**
