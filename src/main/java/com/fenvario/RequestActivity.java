@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.fenvario.model.Result;
-import com.fenvario.model.Route;
 import com.fenvario.model.RouteData;
-import com.fenvario.model.Stop;
 import com.fenvario.model.StopData;
 import com.fenvario.event.RequestLineEvent;
 import com.fenvario.event.RequestStopEvent;
@@ -215,7 +213,7 @@ public class RequestActivity extends AppCompatActivity {
                 if (result != null && result.getData() != null && result.getData().getRoute() != null) {
                     // Posting the route lets onLine check it against the current request. It is
                     // delivered only while the activity is registered.
-                    bus.post(new RequestLineEvent(Arrays.asList(new Route[]{result.getData().getRoute()})));
+                    bus.post(new RequestLineEvent(Arrays.asList(result.getData().getRoute())));
                 } else {
                     finish();
                 }
@@ -252,7 +250,7 @@ public class RequestActivity extends AppCompatActivity {
         public void onResponse(okhttp3.Call call, Result<StopData> result) {
             if (!call.isCanceled()) {
                 if (result != null && result.getData() != null) {
-                    bus.post(new RequestStopEvent(Arrays.asList(new Stop[]{result.getData().getStop()})));
+                    bus.post(new RequestStopEvent(Arrays.asList(result.getData().getStop())));
                 } else {
                     finish();
                 }
